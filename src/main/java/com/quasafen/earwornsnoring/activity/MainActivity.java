@@ -34,7 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quasafen.earwornsnoring.R;
+import com.quasafen.earwornsnoring.activity.R;
 import com.quasafen.earwornsnoring.activity.wxapi.WXEntryActivity;
 import com.quasafen.earwornsnoring.db.PushMessageDB;
 import com.quasafen.earwornsnoring.db.SnoreDetailsDB;

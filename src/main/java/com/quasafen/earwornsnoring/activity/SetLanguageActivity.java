@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quasafen.earwornsnoring.R;
+import com.quasafen.earwornsnoring.activity.R;
 import com.quasafen.earwornsnoring.util.ExitManager;
 import com.quasafen.earwornsnoring.util.FlyUtil;
 import com.quasafen.earwornsnoring.util.TypefaceUtil;

@@ -13,7 +13,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.amap.api.location.AMapLocation;
-import com.quasafen.earwornsnoring.R;
+import com.quasafen.earwornsnoring.activity.R;
 import com.quasafen.earwornsnoring.entity.User;
 import com.quasafen.earwornsnoring.service.PushService;
 import com.quasafen.earwornsnoring.util.FlyUtil;

@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.quasafen.earwornsnoring.R;
+import com.quasafen.earwornsnoring.activity.R;
 import com.quasafen.earwornsnoring.db.SnoreDetailsDB;
 import com.quasafen.earwornsnoring.entity.Bar;
 import com.quasafen.earwornsnoring.util.DateUtil;
