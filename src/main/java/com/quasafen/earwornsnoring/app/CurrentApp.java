@@ -37,7 +37,7 @@ public class CurrentApp extends Application {
 
 		CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
 
-		// 该处理器已创建但未注册
+		// 未捕获异常处理器：打开 ShowDebugLog 显示异常
 		Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
@@ -51,6 +51,7 @@ public class CurrentApp extends Application {
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		};
+		Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 	}
 
 	public void addActivity(Activity activity) {
