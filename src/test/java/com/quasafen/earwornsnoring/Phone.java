@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quasafen.earwornsnoring.db.DatabaseHelper;
 import com.quasafen.earwornsnoring.service.UartService;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ public class Phone {
 	public UartService uart;
 
 	public Phone() {
+		// Each test is a fresh process: the app's static database handle must not outlive the last one.
+		if (DatabaseHelper.db != null) {
+			DatabaseHelper.db.close();
+			DatabaseHelper.db = null;
+		}
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		uart = Robolectric.buildService(UartService.class).create().get();
