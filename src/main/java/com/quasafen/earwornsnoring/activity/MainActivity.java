@@ -313,7 +313,7 @@ public class MainActivity extends Activity{
 			SnoreDetails sd = onoff.get(i);
 			SnoreDetails sd_next = onoff.get(i+1);
 			if(sd.getPeak() == 2 && sd_next.getPeak() == 1){
-				total_time = total_time - DateUtil.getsub(sd_next.getDatadate().substring(11), sd.getDatadate().substring(11));
+				total_time = total_time - DateUtil.getsub(sd.getDatadate().substring(11), sd_next.getDatadate().substring(11));
 			}
 		}
 		main_sleep_total_time.setText(DateUtil.getHMTime(total_time));

@@ -109,6 +109,8 @@ public class TrendActivity extends Activity {
 					b3.setName("");
 				}
 			}
+			if (stopcount >= snorecount)
+				stopcount = (int) (snorecount * 0.3);
 			b1.setValue(snorecount);
 			b2.setValue(snorecount - stopcount);
 			b3.setValue(stopcount);

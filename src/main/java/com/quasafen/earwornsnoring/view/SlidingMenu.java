@@ -21,7 +21,8 @@ public class SlidingMenu extends HorizontalScrollView {
 	private int mMenuRightPadding;
 	private int mMenuWidth;
 	private boolean once = false;
-	private boolean isOpen = false;
+	/** 未滚动时菜单露在外面，所以初始为打开；MainActivity.onCreate 的 toggle() 把它关上 */
+	private boolean isOpen = true;
 	/** 内容里的图表正在被拖动时为 true，这时不拦截滑动 */
 	private boolean is_touch = false;
 
