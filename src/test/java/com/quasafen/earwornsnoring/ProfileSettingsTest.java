@@ -1,0 +1,308 @@
+package com.quasafen.earwornsnoring;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.quasafen.earwornsnoring.activity.*;
+import com.quasafen.earwornsnoring.dialog.DialogSetWeight;
+import com.quasafen.earwornsnoring.dialog.DialogTakePhoto;
+import com.quasafen.earwornsnoring.hosts.CloudServer;
+import com.quasafen.earwornsnoring.numberpi.NumberPicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.Permission;
+
+/** Jobs 2, 19, 20, 21: first-run profile, user info, settings and language, help, About, back-twice exit. */
+@RunWith(AppTestRunner.class)
+public class ProfileSettingsTest {
+	private CloudServer server;
+	private Phone phone;
+	private SharedPreferences share;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new CloudServer();
+		server.useAsProxy();
+		phone = new Phone();
+		share = phone.app.getSharedPreferences("share_earwornsnoring_name", 0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void firstRunProfileIsSavedOrSkipped() {
+		Activity intro = phone.launch(OneTimeCreateSetInfoActivity.class, new Intent());
+		intro.findViewById(R.id.one_time_create_btn).performClick();
+		Activity form = phone.next();
+		assertTrue(form instanceof CompleteUserInfoActivity);
+		form.findViewById(R.id.complete_cancle).performClick();
+		assertEquals("[is_start]", share.getAll().keySet().toString());
+		assertEquals(OneTimeCreateSetPhoneActivity.class, phone.next().getClass());
+
+		assertEquals(30, pick(form, R.id.user_info_ly1, 42).getIntExtra("age", 0));
+		assertEquals(170, pick(form, R.id.user_info_ly2, 181).getIntExtra("height", 0));
+		assertEquals(60, pick(form, R.id.user_info_ly3, 77).getIntExtra("weight", 0));
+		Activity photo = dialog(form, R.id.complete_user_info_image2);
+		photo.findViewById(R.id.user_info_take_photo).performClick();
+		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+		Bitmap shot = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+		assertEquals(200, relay(form, photo));
+		assertTrue(new File(phone.app.getFilesDir(), "avatar.jpg").isFile());
+		assertEquals(View.VISIBLE, form.findViewById(R.id.complete_user_info_image).getVisibility());
+		form.findViewById(R.id.user_info_woman).performClick();
+		typeName(form, "Lily");
+
+		form.findViewById(R.id.complete_ok).performClick();
+		assertEquals("Lily", share.getString("name", null));
+		assertFalse(share.getBoolean("is_man", true));
+		assertEquals("42/181/77", share.getString("age", "") + "/" + share.getString("height", "") + "/" + share.getString("weight", ""));
+		assertEquals(OneTimeCreateSetPhoneActivity.class, phone.next().getClass());
+	}
+
+	@Test
+	public void userInfoFromMenuIsEditedSavedAndSent() throws Exception {
+		share.edit().putString("name", "Ann").putBoolean("is_man", true).putString("age", "40")
+				.putString("height", "180").putString("weight", "75").commit();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.menu_user_name).performClick();
+		Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		main.pause();
+		Activity info = phone.launch(UserInfoActivity.class, request);
+		assertEquals("Ann 40 180 75", text(info, R.id.complete_user_info_tv_name) + " " + text(info, R.id.user_info_age)
+				+ " " + text(info, R.id.user_info_height) + " " + text(info, R.id.user_info_weight));
+		assertEquals(info.getString(R.string.user_info_man), text(info, R.id.user_info_sex));
+
+		info.findViewById(R.id.complete_user_info_tv_name).performClick();
+		((EditText) info.findViewById(R.id.complete_user_info_ed_name)).setText("Bob");
+		info.findViewById(R.id.complete_user_info_tv_phone).performClick();
+		((EditText) info.findViewById(R.id.complete_user_info_ed_phone)).setText("13812345678");
+		info.findViewById(R.id.user_info_ly4).performClick();
+		AlertDialog sex = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		sex.getListView().performItemClick(null, 1, 1);
+		assertEquals(info.getString(R.string.user_info_woman), text(info, R.id.user_info_sex));
+		pick(info, R.id.user_info_ly1, 41);
+		// the photo from the gallery
+		Activity photo = dialog(info, R.id.complete_user_info_image2);
+		photo.findViewById(R.id.user_info_browsing).performClick();
+		Intent gallery = shadowOf(photo).getNextStartedActivityForResult().intent;
+		File picked = new File(phone.app.getCacheDir(), "picked.png");
+		FileOutputStream out = new FileOutputStream(picked);
+		Bitmap.createBitmap(900, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertEquals(200, relay(info, photo));
+
+		info.findViewById(R.id.user_info_send).performClick();
+		assertEquals("Bob", share.getString("name", null));
+		assertEquals("13812345678", share.getString("phone", null));
+		assertEquals("41", share.getString("age", null));
+		assertTrue(info.isFinishing());
+		shadowOf(main.get()).receiveResult(request, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		main.resume();
+		assertEquals("Bob", text(main.get(), R.id.menu_user_name));
+		// the avatar DialogTakePhoto saved, shrunk to its 300 px side
+		assertEquals(300, ((BitmapDrawable) ((ImageView) main.get().findViewById(R.id.menu_user_image)).getDrawable()).getBitmap().getWidth());
+		CloudServer.Account sent = null;
+		for (long end = System.currentTimeMillis() + 5000; sent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (CloudServer.Account a : server.users()) {
+				sent = "Bob".equals(a.nickname) ? a : sent;
+			}
+		}
+		assertNotNull(sent);
+		assertEquals("0 41 180 75.0 13812345678", sent.gender + " " + sent.age + " " + sent.height + " " + sent.weight + " " + sent.phone);
+	}
+
+	@Test
+	public void settingsEntriesOpenTheirScreensAndLanguageApplies() {
+		Activity set = phone.launch(SetActivity.class, new Intent());
+		ListView list = (ListView) set.findViewById(R.id.lv_set);
+		Class<?>[] screens = { SetLanguageActivity.class, MoreSetActivity.class, DeviceInfoActivity.class,
+				HelpActivity.class, FirmwareUpgradeActivity.class };
+		Intent[] opened = new Intent[screens.length];
+		for (int i = 0; i < screens.length; i++) {
+			list.performItemClick(null, i, i);
+			opened[i] = shadowOf(phone.app).getNextStartedActivity();
+			assertEquals(screens[i].getName(), opened[i].getComponent().getClassName());
+		}
+		Activity more = phone.launch(MoreSetActivity.class, opened[1]);
+		drag((SeekBar) more.findViewById(R.id.more_set_seek_bar_sensitivity), 1f);
+		drag((SeekBar) more.findViewById(R.id.more_set_seek_bar_strong), 0.5f);
+		assertEquals(2, share.getInt("sensitivity", -1));
+		assertEquals(1, share.getInt("strong", -1));
+		assertEquals("broadcase.quasafen.delicacy", shadowOf(phone.app).getBroadcastIntents().get(0).getAction());
+		more = phone.launch(MoreSetActivity.class, opened[1]);
+		assertEquals(2, ((SeekBar) more.findViewById(R.id.more_set_seek_bar_sensitivity)).getProgress());
+
+		Activity lang = phone.launch(SetLanguageActivity.class, opened[0]);
+		lang.findViewById(R.id.ly_set_language_china).performClick();
+		lang.findViewById(R.id.set_save_language).performClick();
+		assertEquals(1, share.getInt("set_language", 0));
+		assertTrue(set.isFinishing() && lang.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName());
+		Activity help = phone.launch(HelpActivity.class, opened[3]);
+		assertEquals("zh", help.getResources().getConfiguration().locale.getLanguage());
+	}
+
+	@Test
+	public void helpAndAboutShowTheirTextsAndOpenWebsiteAndDialer() {
+		Activity help = phone.launch(HelpActivity.class, new Intent());
+		assertEquals(help.getString(R.string.help_title1), text(help, R.id.help1));
+		assertEquals(help.getString(R.string.help_content6), text(help, R.id.help12));
+		Activity about = phone.launch(AboutUsActivity.class, new Intent());
+		assertEquals("1.2", text(about, R.id.about_us_version_name));
+		about.findViewById(R.id.about_us_ly_visit_official).performClick();
+		Intent web = shadowOf(phone.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " http://www.vendor.example", web.getAction() + " " + web.getData());
+		about.findViewById(R.id.about_us_ly_attention_notescontact).performClick();
+		Intent dial = shadowOf(phone.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL + " tel:4000000000", dial.getAction() + " " + dial.getData());
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void backTwiceOnTheMainScreenExits() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		back(main); // closes the menu the screen opens with
+		assertFalse(main.isFinishing());
+		back(main);
+		assertEquals(main.getString(R.string.menu_main_exit), ShadowToast.getTextOfLatestToast());
+		SecurityManager before = System.getSecurityManager();
+		final int[] status = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			back(main);
+			fail("no exit");
+		} catch (SecurityException e) {
+			assertEquals(0, status[0]);
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertTrue(main.isFinishing());
+	}
+
+	// ---- the profile's rules ----
+
+	@Test
+	public void profileDefaultsWhenNothingIsChosenOrSaved() {
+		Activity form = phone.launch(CompleteUserInfoActivity.class, new Intent());
+		form.findViewById(R.id.complete_ok).performClick();
+		assertEquals("", share.getString("name", null));
+		assertTrue(share.getBoolean("is_man", false));
+		assertEquals("30/170/60", share.getString("age", "") + "/" + share.getString("height", "") + "/" + share.getString("weight", ""));
+		share.edit().clear().commit();
+		Activity info = phone.launch(UserInfoActivity.class, new Intent());
+		assertEquals("| 30 170 60 |" + info.getString(R.string.user_info_man), "|" + text(info, R.id.complete_user_info_tv_name) + " "
+				+ text(info, R.id.user_info_age) + " " + text(info, R.id.user_info_height) + " " + text(info, R.id.user_info_weight)
+				+ " " + text(info, R.id.complete_user_info_tv_phone) + "|" + text(info, R.id.user_info_sex));
+	}
+
+	@Test
+	public void unparsableProfileTextFallsBackToTheDefault() {
+		share.edit().putString("weight", "62.5").putString("height", "").commit();
+		Activity info = phone.launch(UserInfoActivity.class, new Intent());
+		info.findViewById(R.id.user_info_ly3).performClick();
+		assertEquals(62, shadowOf(info).getNextStartedActivityForResult().intent.getIntExtra("weight", 0));
+		info.findViewById(R.id.user_info_ly2).performClick();
+		assertEquals(170, shadowOf(info).getNextStartedActivityForResult().intent.getIntExtra("height", 0));
+	}
+
+	// ---- helpers ----
+
+	/** Opens the dialog a row starts, turns its picker to value, OKs it and hands the result back; the request. */
+	private Intent pick(Activity form, int row, int value) {
+		Activity d = dialog(form, row);
+		((NumberPicker) d.findViewById(R.id.numberPicker)).setValue(value);
+		d.findViewById(R.id.numberPickerok).performClick();
+		relay(form, d);
+		return d.getIntent();
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity dialog(Activity form, int view) {
+		form.findViewById(view).performClick();
+		Intent i = shadowOf(form).getNextStartedActivityForResult().intent;
+		try {
+			return phone.launch((Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static int relay(Activity form, Activity dialog) {
+		assertTrue(dialog.isFinishing());
+		shadowOf(form).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		return shadowOf(dialog).getResultCode();
+	}
+
+	/** Taps the name, types it, then taps outside the box, which closes it. */
+	private static void typeName(Activity form, String name) {
+		form.findViewById(R.id.complete_user_info_tv_name).performClick();
+		EditText ed = (EditText) form.findViewById(R.id.complete_user_info_ed_name);
+		shadowOf(form).setCurrentFocus(ed); // Robolectric tracks the focused view apart from the views
+		ed.setText(name);
+		shadowOf(Looper.getMainLooper()).idle();
+		form.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(name, text(form, R.id.complete_user_info_tv_name));
+	}
+
+	/** Drags the bar's thumb from its start to the given fraction of its width. */
+	private static void drag(SeekBar bar, float to) {
+		float x = bar.getPaddingLeft() + to * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), bar.getHeight() / 2f, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, bar.getHeight() / 2f, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+	}
+
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
