@@ -54,8 +54,8 @@ public class DataAsyncUtil {
 						upDerviceBinding();
 					upDetailsSnore();
 					upSleep();
-					isrun=false;
 					}
+					isrun=false;
 				}
 			}).start();
 		}

@@ -58,7 +58,7 @@ public class UpdateVersionService {
                     fresh_dialog.dismiss();
                     if (isUpdate()) {
                         showUpdateVersionDialog();
-                    } else if (update != 0) {
+                    } else if (update != 0 && hashMap.size() != 0) {
                         toast.getToast(context.getResources().getString(
                                 R.string.update_version_loast));
                     }
