@@ -6,7 +6,8 @@
 // Started with (as FirmwareUpgradeActivity sends them):
 //   no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS  String, the target's MAC address (must be valid)
 //   no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME     String, shown in the notification
-//   no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH       String, a file path, or else a path in the app's assets
+//   no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH       String, a file path (a relative one under the app's files
+//       dir, where a downloaded firmware would be), or else a path in the app's assets
 //   no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI        String, read (through the ContentResolver) only when no path is given
 //   no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE       int, 4 (application); the stand-in writes one part of any type
 // Broadcasts:
@@ -182,6 +183,9 @@ public abstract class DfuBaseService11 extends Service {
 	private InputStream openFirmware() throws IOException {
 		if (filePath != null) {
 			File file = new File(filePath);
+			if (!file.isAbsolute()) {
+				file = new File(getFilesDir(), filePath);
+			}
 			if (file.isFile()) {
 				return new FileInputStream(file);
 			}

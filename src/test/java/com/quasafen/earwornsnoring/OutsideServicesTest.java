@@ -1,0 +1,290 @@
+package com.quasafen.earwornsnoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quasafen.earwornsnoring.activity.AboutUsActivity;
+import com.quasafen.earwornsnoring.activity.FirmwareUpgradeActivity;
+import com.quasafen.earwornsnoring.activity.MainActivity;
+import com.quasafen.earwornsnoring.activity.OpenWXActivity;
+import com.quasafen.earwornsnoring.activity.R;
+import com.quasafen.earwornsnoring.activity.SetActivity;
+import com.quasafen.earwornsnoring.activity.StartActivity;
+import com.quasafen.earwornsnoring.activity.wxapi.WXEntryActivity;
+import com.quasafen.earwornsnoring.debuglog.ShowDebugLog;
+import com.quasafen.earwornsnoring.entity.SetEntity;
+import com.quasafen.earwornsnoring.hosts.CloudServer;
+import com.quasafen.earwornsnoring.hosts.EarwornDevice;
+import com.quasafen.earwornsnoring.ota.DfuService;
+import com.quasafen.earwornsnoring.ota.NotificationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Jobs 1 (location at login), 7 (share), 13 (firmware upgrade), 21 (WeChat follow screen), 22 (crash log). */
+@RunWith(AppTestRunner.class)
+public class OutsideServicesTest {
+	private static final String MAC = "C8:FD:19:4A:22:07";
+	private CloudServer server;
+	private Phone phone;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		forgetLocalBroadcasts();
+		server = new CloudServer();
+		server.useAsProxy();
+		phone = new Phone();
+		prefs = phone.app.getSharedPreferences("share_earwornsnoring_name", Context.MODE_PRIVATE);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		forgetLocalBroadcasts();
+	}
+
+	/** support-v4's LocalBroadcastManager is a static singleton: screens left by a test must not hear the next. */
+	private static void forgetLocalBroadcasts() throws Exception {
+		Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Idles the main looper in real time (HTTP and BLE writes run on threads) until cond holds. */
+	private static void until(Callable<Boolean> cond) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !cond.call(); Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+
+	private Intent nextStarted() throws Exception {
+		final Intent[] i = new Intent[1];
+		until(() -> (i[0] = shadowOf(phone.app).getNextStartedActivity()) != null);
+		return i[0];
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	// ---- job 1: the key login carries the location, and works without one ----
+
+	@Test
+	public void keyLoginCarriesLocationAndWorksWithout() throws Exception {
+		server.addUser("k1").nickname = "Ann";
+		prefs.edit().putString("key", "k1").commit();
+		for (boolean located : new boolean[] { false, true }) {
+			if (located) {
+				Location l = new Location(LocationManager.NETWORK_PROVIDER);
+				l.setLatitude(31.25);
+				l.setLongitude(121.5);
+				shadowOf((LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE))
+						.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+			}
+			phone.launch(StartActivity.class, new Intent(Intent.ACTION_MAIN));
+			phone.idle(1600);
+			assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+			assertEquals("Ann", prefs.getString("user_name", null));
+			assertEquals(located, server.user("k1").location.contains("31.25,121.5"));
+		}
+	}
+
+	// ---- job 7: share the report ----
+
+	private File shareFile() {
+		return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/share.jpg");
+	}
+
+	/** Taps share on the main screen: the screenshot is saved and the share sheet opens. */
+	private WXEntryActivity openShareSheet(Activity main) throws Exception {
+		main.findViewById(R.id.main_share).performClick();
+		Intent sheet = nextStarted();
+		assertTrue(shareFile().length() > 0);
+		return (WXEntryActivity) phone.launch(WXEntryActivity.class, sheet);
+	}
+
+	@Test
+	public void shareToQqWeChatChatAndTimeline() throws Exception {
+		Activity main = phone.launch(MainActivity.class, new Intent());
+		main.findViewById(R.id.main_menu).performClick(); // it opens with the menu out: a tap closes it
+		for (int row : new int[] { R.id.share_qq, R.id.share_wx_friend, R.id.share_wx_friends }) {
+			WXEntryActivity sheet = openShareSheet(main);
+			sheet.findViewById(row).performClick();
+			if (row != R.id.share_qq) { // WeChat answers the app's .wxapi.WXEntryActivity
+				assertTrue(phone.next().isFinishing());
+			}
+			assertEquals(main.getString(R.string.share_is_ok), ShadowToast.getTextOfLatestToast());
+			assertFalse(shareFile().exists());
+		}
+	}
+
+	@Test
+	public void shareWithoutFileFails() throws Exception {
+		WXEntryActivity sheet = phone.launch(WXEntryActivity.class, new Intent());
+		sheet.findViewById(R.id.share_qq).performClick();
+		assertEquals(sheet.getString(R.string.share_is_failed), ShadowToast.getTextOfLatestToast());
+		sheet.findViewById(R.id.share_wx_friend).performClick();
+		phone.next(); // WeChat's answer: not sent
+		assertEquals(sheet.getString(R.string.share_is_back), ShadowToast.getTextOfLatestToast());
+	}
+
+	// ---- job 21: About's WeChat row, the follow screen opens WeChat ----
+
+	@Test
+	public void aboutOpensWeChat() throws Exception {
+		ComponentName wx = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+		f.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(phone.app.getPackageManager()).addActivityIfNotPresent(wx);
+		shadowOf(phone.app.getPackageManager()).addIntentFilterForActivity(wx, f);
+		phone.launch(AboutUsActivity.class, new Intent()).findViewById(R.id.about_us_ly_attention_wechat).performClick();
+		Activity follow = phone.next();
+		assertTrue(follow instanceof OpenWXActivity);
+		follow.findViewById(R.id.open_wx_open).performClick();
+		assertEquals(wx, shadowOf(phone.app).getNextStartedActivity().getComponent());
+		follow.findViewById(R.id.open_wx_close).performClick();
+		assertTrue(follow.isFinishing());
+	}
+
+	// ---- job 22: crash log ----
+
+	@Test
+	public void crashShowsTraceSavesAndExits() throws Exception {
+		Thread t = new Thread(() -> {
+			throw new IllegalStateException("sensor gone");
+		});
+		t.start();
+		t.join();
+		Activity log = phone.next();
+		assertTrue(log instanceof ShowDebugLog);
+		assertTrue(text(log, R.id.text_print).contains("IllegalStateException: sensor gone"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		log.findViewById(R.id.butt_save).performClick();
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "YZF/log").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(new String(Files.readAllBytes(saved[0].toPath()), "UTF-8").contains("sensor gone"));
+		ShadowProcess.clearKilledProcesses();
+		log.findViewById(R.id.butt_close).performClick();
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	// ---- job 13: firmware upgrade ----
+
+	private EarwornDevice device;
+
+	/** Settings' firmware row opens the upgrade screen, with the device bound and on. */
+	private FirmwareUpgradeActivity openUpgrade(int battery, boolean bound) throws Exception {
+		prefs.edit().putInt("fly.power", battery).putString("fwversion", "1290").commit();
+		if (bound) {
+			prefs.edit().putString("binding_address", MAC).commit();
+		}
+		device = new EarwornDevice(MAC).powerOn();
+		SetActivity set = phone.launch(SetActivity.class, new Intent());
+		ListView rows = (ListView) set.findViewById(R.id.lv_set);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (((SetEntity) rows.getItemAtPosition(i)).getId() == R.drawable.device_update_icon) {
+				rows.performItemClick(null, i, i);
+			}
+		}
+		return (FirmwareUpgradeActivity) phone.next();
+	}
+
+	/** Upgrade: connects, sends CMD_FW_UP, the device reboots to its boot loader, DfuService starts. */
+	private void startUpgrade(FirmwareUpgradeActivity a) throws Exception {
+		a.findViewById(R.id.firmware_upgrade_upgrade).performClick();
+		assertTrue(device.await(0x11, 5000));
+		assertEquals(1, device.bootLoaderReboots);
+		assertFalse(device.isLinked());
+		while (!(phone.services.get(phone.services.size() - 1) instanceof DfuService)) {
+			phone.idle(10);
+		}
+	}
+
+	@Test
+	public void firmwareUpgradeRunsToDone() throws Exception {
+		FirmwareUpgradeActivity a = openUpgrade(80, true);
+		assertTrue(text(a, R.id.firmware_upgrade_can_fw).endsWith("as01_1291"));
+		startUpgrade(a);
+		phone.idle(1000);
+		assertEquals(a.getString(R.string.ota_update_ok), text(a, R.id.tv_fwinfo));
+		assertEquals(a.getString(R.string.back), text(a, R.id.firmware_upgrade_upgrade));
+		// the DFU notification's tap brings the upgrade screen forward
+		Notification n = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(283);
+		phone.launch(NotificationActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+		assertEquals(FirmwareUpgradeActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void firmwareStopAborts() throws Exception {
+		FirmwareUpgradeActivity a = openUpgrade(80, true);
+		startUpgrade(a);
+		a.findViewById(R.id.firmware_upgrade_upgrade).performClick();
+		phone.idle(1000);
+		assertEquals(a.getString(R.string.ota_start_update), text(a, R.id.firmware_upgrade_upgrade));
+		assertFalse(text(a, R.id.tv_fwinfo).equals(a.getString(R.string.ota_update_ok)));
+		assertNull(shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(283));
+	}
+
+	@Test
+	public void firmwareRefusedOnLowBatteryOrNoDevice() throws Exception {
+		FirmwareUpgradeActivity a = openUpgrade(15, false);
+		assertTrue(a.isFinishing());
+		assertEquals(a.getString(R.string.firmware_upgrade_power_lowpower_no_up), ShadowToast.getTextOfLatestToast());
+		a = openUpgrade(80, false);
+		a.findViewById(R.id.firmware_upgrade_upgrade).performClick();
+		assertEquals(a.getString(R.string.msg_no_binding_dervice), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void badHexFileFailsTheUpgrade() throws Exception {
+		File hex = new File(phone.app.getFilesDir(), "fw/as01_1291.hex"); // a downloaded copy, damaged
+		hex.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(hex);
+		out.write(":10800000BAD\n".getBytes("US-ASCII"));
+		out.close();
+		FirmwareUpgradeActivity a = openUpgrade(80, true);
+		startUpgrade(a);
+		phone.idle(1000);
+		assertEquals(a.getString(R.string.ota_fail_update), text(a, R.id.tv_fwinfo));
+		assertEquals(a.getString(R.string.ota_start_update), text(a, R.id.firmware_upgrade_upgrade));
+		int runs = 0; // the upgrade is retried once after an error, not more
+		for (Object s : phone.services) {
+			runs += s instanceof DfuService ? 1 : 0;
+		}
+		assertEquals(2, runs);
+	}
+}
