@@ -24,7 +24,6 @@ import com.quasafen.earwornsnoring.activity.MainActivity;
 import com.quasafen.earwornsnoring.activity.MessageDetailActivity;
 import com.quasafen.earwornsnoring.activity.R;
 import com.quasafen.earwornsnoring.activity.TrendActivity;
-import com.quasafen.earwornsnoring.db.DatabaseHelper;
 import com.quasafen.earwornsnoring.db.PushMessageDB;
 import com.quasafen.earwornsnoring.db.SnoreDetailsDB;
 import com.quasafen.earwornsnoring.entity.Bar;
@@ -33,7 +32,6 @@ import com.quasafen.earwornsnoring.entity.SnoreDetails;
 import com.quasafen.earwornsnoring.util.DateUtil;
 import com.quasafen.earwornsnoring.view.SlidingMenu;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,15 +46,6 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class NightReportTest {
 	private final Phone phone = new Phone();
-
-	@Before
-	public void freshDatabase() {
-		// DatabaseHelper's static handle would still point at an earlier test's database
-		if (DatabaseHelper.db != null) {
-			DatabaseHelper.db.close();
-		}
-		DatabaseHelper.db = null;
-	}
 
 	/** Stores one record as UartService does: the night's date, the record's time, level, snore, peak. */
 	private void record(String night, String datadate, int level, int snore, int peak) {

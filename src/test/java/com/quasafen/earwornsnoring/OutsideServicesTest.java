@@ -19,7 +19,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -63,7 +61,6 @@ public class OutsideServicesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		forgetLocalBroadcasts();
 		server = new CloudServer();
 		server.useAsProxy();
 		phone = new Phone();
@@ -73,14 +70,6 @@ public class OutsideServicesTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
-		forgetLocalBroadcasts();
-	}
-
-	/** support-v4's LocalBroadcastManager is a static singleton: screens left by a test must not hear the next. */
-	private static void forgetLocalBroadcasts() throws Exception {
-		Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	/** Idles the main looper in real time (HTTP and BLE writes run on threads) until cond holds. */

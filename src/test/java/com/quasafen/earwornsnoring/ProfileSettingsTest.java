@@ -195,9 +195,8 @@ public class ProfileSettingsTest {
 	@SuppressWarnings("removal")
 	public void backTwiceOnTheMainScreenExits() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		back(main); // closes the menu the screen opens with
-		assertFalse(main.isFinishing());
 		back(main);
+		assertFalse(main.isFinishing());
 		assertEquals(main.getString(R.string.menu_main_exit), ShadowToast.getTextOfLatestToast());
 		SecurityManager before = System.getSecurityManager();
 		final int[] status = { -1 };
