@@ -129,7 +129,6 @@ public class OutsideServicesTest {
 	@Test
 	public void shareToQqWeChatChatAndTimeline() throws Exception {
 		Activity main = phone.launch(MainActivity.class, new Intent());
-		main.findViewById(R.id.main_menu).performClick(); // it opens with the menu out: a tap closes it
 		for (int row : new int[] { R.id.share_qq, R.id.share_wx_friend, R.id.share_wx_friends }) {
 			WXEntryActivity sheet = openShareSheet(main);
 			sheet.findViewById(row).performClick();
