@@ -52,7 +52,6 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** The cloud jobs (splash key login, phone registration, uploads, push, feedback, update) against CloudServer. */
 @RunWith(AppTestRunner.class)
@@ -77,18 +76,9 @@ public class CloudJobsTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	/** Lets real threads and the main looper run until done holds (at most ~25 s). */
-	private void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			phone.idle(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
 	/** The next activity the app started, once it has started one. */
 	private String nextScreen() throws InterruptedException {
-		until(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
+		phone.until(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
 		return shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName();
 	}
 
@@ -173,12 +163,12 @@ public class CloudJobsTest {
 				.putString("fwversion", "0102").putString("hwversion", "0201")
 				.putString("device_serial", "12345678").putBoolean("bindingUpdate", true).commit();
 		phone.launch(MainActivity.class, new Intent());
-		until(() -> !DataAsyncUtil.isrun);
+		phone.until(() -> !DataAsyncUtil.isrun);
 		assertTrue(server.snoreRecords().isEmpty());
 		server.addUser("k1");
 		share.edit().putString("key", "k1").commit();
 		phone.launch(MainActivity.class, new Intent());
-		until(() -> snoreDb.findbyUpflag(0, 25).isEmpty() && sleepDb.findbyUpflag(0, 25).isEmpty());
+		phone.until(() -> snoreDb.findbyUpflag(0, 25).isEmpty() && sleepDb.findbyUpflag(0, 25).isEmpty());
 		assertEquals(2, server.snoreRecords().size());
 		assertEquals("2024-05-01 23:01:00", server.snoreRecords().get(1).get("datadate").getAsString());
 		assertEquals(1, server.sleepRecords().size());
@@ -194,7 +184,7 @@ public class CloudJobsTest {
 		server.queuePush("Tip", "Sleep on your side");
 		phone.startService(new Intent(phone.app, PushService.class));
 		NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		until(() -> shadowOf(nm).size() > 0);
+		phone.until(() -> shadowOf(nm).size() > 0);
 		Notification n = shadowOf(nm).getNotification(100);
 		assertEquals("Tip", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(NotifyMessageActivity.class.getName(),
@@ -202,7 +192,7 @@ public class CloudJobsTest {
 		assertEquals(1, new PushMessageDB(phone.app).getUnreadCount());
 		server.queuePush("Tip 2", "Less alcohol");
 		phone.idle(60000);
-		until(() -> new PushMessageDB(phone.app).getUnreadCount() == 2);
+		phone.until(() -> new PushMessageDB(phone.app).getUnreadCount() == 2);
 	}
 
 	@Test
@@ -215,7 +205,7 @@ public class CloudJobsTest {
 		((EditText) a.findViewById(R.id.feed_back_content)).setText("Stops too late");
 		((EditText) a.findViewById(R.id.et_contact_info)).setText("lin@mail.example");
 		click(a, R.id.feed_back_send);
-		until(a::isFinishing);
+		phone.until(a::isFinishing);
 		assertEquals(text(R.string.submit_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.feedback().size());
 		assertEquals("Stops too late", server.feedback().get(0).get("msgContent"));
@@ -226,7 +216,7 @@ public class CloudJobsTest {
 
 	private void checkUpdate(Activity a, String toast) throws InterruptedException {
 		click(a, R.id.about_us_ly_check_update);
-		until(() -> toast == null ? ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_done) != null
+		phone.until(() -> toast == null ? ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_done) != null
 				: toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -244,7 +234,7 @@ public class CloudJobsTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		offer.findViewById(R.id.dialog_done).performClick();
 		ProgressBar bar = (ProgressBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.updateProgress);
-		until(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
+		phone.until(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(phone.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -264,7 +254,7 @@ public class CloudJobsTest {
 		Activity a = phone.launch(FeedBackActivity.class, new Intent());
 		((EditText) a.findViewById(R.id.feed_back_content)).setText("Hello");
 		click(a, R.id.feed_back_send);
-		until(() -> text(R.string.please_connect_network).equals(ShadowToast.getTextOfLatestToast()));
+		phone.until(() -> text(R.string.please_connect_network).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		ShadowToast.reset();
 		checkUpdate(phone.launch(AboutUsActivity.class, new Intent()), text(R.string.update_version_connect_filed));
@@ -285,7 +275,7 @@ public class CloudJobsTest {
 		Activity a = phone.launch(FeedBackActivity.class, new Intent());
 		((EditText) a.findViewById(R.id.feed_back_content)).setText("Hello");
 		click(a, R.id.feed_back_send);
-		until(() -> text(R.string.network_connection_timeout).equals(ShadowToast.getTextOfLatestToast()));
+		phone.until(() -> text(R.string.network_connection_timeout).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		full.close();
 	}

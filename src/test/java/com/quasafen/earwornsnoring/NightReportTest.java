@@ -59,9 +59,6 @@ public class NightReportTest {
 		new SnoreDetailsDB(phone.app).insert(sd);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String times(Activity a, int count) {
 		return count + a.getString(R.string.main_count_unit);
@@ -81,12 +78,12 @@ public class NightReportTest {
 		SlidingMenu menu = (SlidingMenu) a.findViewById(R.id.id_menu);
 		assertFalse(menu.isOpen());
 		assertTrue(menu.getScrollX() > 0);
-		assertEquals("Jan 31-01 Friday", text(a, R.id.tv_main_date));
-		assertEquals("1h 20min", text(a, R.id.main_sleep_total_time));
-		assertEquals(times(a, 4), text(a, R.id.main_snoring_count));
-		assertEquals(times(a, 4), text(a, R.id.main_stop_snoring_count));
-		assertEquals(times(a, 0), text(a, R.id.main_stop_no_snoring_cout));
-		assertEquals("80%", text(a, R.id.main_battery));
+		assertEquals("Jan 31-01 Friday", Phone.text(a, R.id.tv_main_date));
+		assertEquals("1h 20min", Phone.text(a, R.id.main_sleep_total_time));
+		assertEquals(times(a, 4), Phone.text(a, R.id.main_snoring_count));
+		assertEquals(times(a, 4), Phone.text(a, R.id.main_stop_snoring_count));
+		assertEquals(times(a, 0), Phone.text(a, R.id.main_stop_no_snoring_cout));
+		assertEquals("80%", Phone.text(a, R.id.main_battery));
 		assertEquals(R.drawable.main_connect_false,
 				shadowOf(((ImageView) a.findViewById(R.id.main_connect)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, a.findViewById(R.id.iv_msg_read_state).getVisibility());
@@ -108,11 +105,11 @@ public class NightReportTest {
 		record(n, "2025-04-01 00:28:00", 176, 0, 0);
 		MainActivity a = phone.launch(MainActivity.class, new Intent());
 		// 23:00 to 00:28 less the 25 minutes off
-		assertEquals("1h 3min", text(a, R.id.main_sleep_total_time));
-		assertEquals(times(a, 8), text(a, R.id.main_snoring_count));
+		assertEquals("1h 3min", Phone.text(a, R.id.main_sleep_total_time));
+		assertEquals(times(a, 8), Phone.text(a, R.id.main_snoring_count));
 		// 3 x 3 unstopped reach the 8 counted, so 30% of them are shown as not stopped
-		assertEquals(times(a, 2), text(a, R.id.main_stop_no_snoring_cout));
-		assertEquals(times(a, 6), text(a, R.id.main_stop_snoring_count));
+		assertEquals(times(a, 2), Phone.text(a, R.id.main_stop_no_snoring_cout));
+		assertEquals(times(a, 6), Phone.text(a, R.id.main_stop_snoring_count));
 	}
 
 	@Test
@@ -122,18 +119,18 @@ public class NightReportTest {
 		record("2025-02-02", "2025-02-02 22:00:00", 160, 0, 0);
 		record("2025-02-02", "2025-02-02 23:00:00", 176, 0, 0);
 		MainActivity a = phone.launch(MainActivity.class, new Intent());
-		assertEquals("1h 0min", text(a, R.id.main_sleep_total_time));
+		assertEquals("1h 0min", Phone.text(a, R.id.main_sleep_total_time));
 		a.findViewById(R.id.main_date_left).performClick();
-		assertEquals("Jan 31-01 Friday", text(a, R.id.tv_main_date));
-		assertEquals("0h 20min", text(a, R.id.main_sleep_total_time));
+		assertEquals("Jan 31-01 Friday", Phone.text(a, R.id.tv_main_date));
+		assertEquals("0h 20min", Phone.text(a, R.id.main_sleep_total_time));
 		a.findViewById(R.id.main_date_left).performClick();
 		assertEquals("No earlier data", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.main_date_right).performClick();
-		assertEquals("Feb 02-03 Sunday", text(a, R.id.tv_main_date));
+		assertEquals("Feb 02-03 Sunday", Phone.text(a, R.id.tv_main_date));
 		a.findViewById(R.id.main_date_right).performClick();
 		String today = DateUtil.getCurrentDates();
-		assertTrue(text(a, R.id.tv_main_date).contains(" " + today.substring(8) + "-"));
-		assertEquals("0h 0min", text(a, R.id.main_sleep_total_time));
+		assertTrue(Phone.text(a, R.id.tv_main_date).contains(" " + today.substring(8) + "-"));
+		assertEquals("0h 0min", Phone.text(a, R.id.main_sleep_total_time));
 		a.findViewById(R.id.main_date_right).performClick();
 		assertEquals("This is the latest date", ShadowToast.getTextOfLatestToast());
 	}
@@ -200,7 +197,7 @@ public class NightReportTest {
 			lv.performItemClick(lv.getChildAt(i), i, i);
 			Activity detail = phone.next();
 			assertTrue(detail instanceof MessageDetailActivity);
-			assertEquals(i == 0 ? "Firmware 2.1 text" : "Tips text", text(detail, R.id.message_detail_content));
+			assertEquals(i == 0 ? "Firmware 2.1 text" : "Tips text", Phone.text(detail, R.id.message_detail_content));
 			assertEquals(1 - i, store.getUnreadCount());
 		}
 		main.pause().resume();

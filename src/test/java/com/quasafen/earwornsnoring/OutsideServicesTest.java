@@ -18,9 +18,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quasafen.earwornsnoring.activity.AboutUsActivity;
 import com.quasafen.earwornsnoring.activity.FirmwareUpgradeActivity;
@@ -48,8 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Jobs 1 (location at login), 7 (share), 13 (firmware upgrade), 21 (WeChat follow screen), 22 (crash log). */
 @RunWith(AppTestRunner.class)
@@ -72,22 +68,10 @@ public class OutsideServicesTest {
 		server.stop();
 	}
 
-	/** Idles the main looper in real time (HTTP and BLE writes run on threads) until cond holds. */
-	private static void until(Callable<Boolean> cond) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !cond.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-	}
-
 	private Intent nextStarted() throws Exception {
 		final Intent[] i = new Intent[1];
-		until(() -> (i[0] = shadowOf(phone.app).getNextStartedActivity()) != null);
+		phone.until(() -> (i[0] = shadowOf(phone.app).getNextStartedActivity()) != null);
 		return i[0];
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	// ---- job 1: the key login carries the location, and works without one ----
@@ -179,7 +163,7 @@ public class OutsideServicesTest {
 		t.join();
 		Activity log = phone.next();
 		assertTrue(log instanceof ShowDebugLog);
-		assertTrue(text(log, R.id.text_print).contains("IllegalStateException: sensor gone"));
+		assertTrue(Phone.text(log, R.id.text_print).contains("IllegalStateException: sensor gone"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		log.findViewById(R.id.butt_save).performClick();
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "YZF/log").listFiles();
@@ -225,11 +209,11 @@ public class OutsideServicesTest {
 	@Test
 	public void firmwareUpgradeRunsToDone() throws Exception {
 		FirmwareUpgradeActivity a = openUpgrade(80, true);
-		assertTrue(text(a, R.id.firmware_upgrade_can_fw).endsWith("as01_1291"));
+		assertTrue(Phone.text(a, R.id.firmware_upgrade_can_fw).endsWith("as01_1291"));
 		startUpgrade(a);
 		phone.idle(1000);
-		assertEquals(a.getString(R.string.ota_update_ok), text(a, R.id.tv_fwinfo));
-		assertEquals(a.getString(R.string.back), text(a, R.id.firmware_upgrade_upgrade));
+		assertEquals(a.getString(R.string.ota_update_ok), Phone.text(a, R.id.tv_fwinfo));
+		assertEquals(a.getString(R.string.back), Phone.text(a, R.id.firmware_upgrade_upgrade));
 		// the DFU notification's tap brings the upgrade screen forward
 		Notification n = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(283);
 		phone.launch(NotificationActivity.class, shadowOf(n.contentIntent).getSavedIntent());
@@ -242,8 +226,8 @@ public class OutsideServicesTest {
 		startUpgrade(a);
 		a.findViewById(R.id.firmware_upgrade_upgrade).performClick();
 		phone.idle(1000);
-		assertEquals(a.getString(R.string.ota_start_update), text(a, R.id.firmware_upgrade_upgrade));
-		assertFalse(text(a, R.id.tv_fwinfo).equals(a.getString(R.string.ota_update_ok)));
+		assertEquals(a.getString(R.string.ota_start_update), Phone.text(a, R.id.firmware_upgrade_upgrade));
+		assertFalse(Phone.text(a, R.id.tv_fwinfo).equals(a.getString(R.string.ota_update_ok)));
 		assertNull(shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(283));
 	}
 
@@ -267,8 +251,8 @@ public class OutsideServicesTest {
 		FirmwareUpgradeActivity a = openUpgrade(80, true);
 		startUpgrade(a);
 		phone.idle(1000);
-		assertEquals(a.getString(R.string.ota_fail_update), text(a, R.id.tv_fwinfo));
-		assertEquals(a.getString(R.string.ota_start_update), text(a, R.id.firmware_upgrade_upgrade));
+		assertEquals(a.getString(R.string.ota_fail_update), Phone.text(a, R.id.tv_fwinfo));
+		assertEquals(a.getString(R.string.ota_start_update), Phone.text(a, R.id.firmware_upgrade_upgrade));
 		int runs = 0; // the upgrade is retried once after an error, not more
 		for (Object s : phone.services) {
 			runs += s instanceof DfuService ? 1 : 0;

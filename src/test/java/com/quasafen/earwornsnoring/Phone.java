@@ -1,5 +1,6 @@
 package com.quasafen.earwornsnoring;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the Android system's part under Robolectric, and no more: the phone has Bluetooth LE and it is on;
@@ -108,6 +110,20 @@ public class Phone {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Lets the app's threads (HTTP, Bluetooth writes, timers) and the main looper run until done holds (~25 s at most). */
+	public void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			assertTrue("timed out", i < 500);
+			Thread.sleep(20);
+			idle(50);
+		}
+	}
+
+	/** The text of one of the screen's text views. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The text a person sees on the screen, one line a view. */

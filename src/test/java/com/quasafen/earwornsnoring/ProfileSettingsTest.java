@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.quasafen.earwornsnoring.activity.*;
 import com.quasafen.earwornsnoring.dialog.DialogSetWeight;
@@ -100,9 +99,9 @@ public class ProfileSettingsTest {
 		Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
 		main.pause();
 		Activity info = phone.launch(UserInfoActivity.class, request);
-		assertEquals("Ann 40 180 75", text(info, R.id.complete_user_info_tv_name) + " " + text(info, R.id.user_info_age)
-				+ " " + text(info, R.id.user_info_height) + " " + text(info, R.id.user_info_weight));
-		assertEquals(info.getString(R.string.user_info_man), text(info, R.id.user_info_sex));
+		assertEquals("Ann 40 180 75", Phone.text(info, R.id.complete_user_info_tv_name) + " " + Phone.text(info, R.id.user_info_age)
+				+ " " + Phone.text(info, R.id.user_info_height) + " " + Phone.text(info, R.id.user_info_weight));
+		assertEquals(info.getString(R.string.user_info_man), Phone.text(info, R.id.user_info_sex));
 
 		info.findViewById(R.id.complete_user_info_tv_name).performClick();
 		((EditText) info.findViewById(R.id.complete_user_info_ed_name)).setText("Bob");
@@ -111,7 +110,7 @@ public class ProfileSettingsTest {
 		info.findViewById(R.id.user_info_ly4).performClick();
 		AlertDialog sex = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		sex.getListView().performItemClick(null, 1, 1);
-		assertEquals(info.getString(R.string.user_info_woman), text(info, R.id.user_info_sex));
+		assertEquals(info.getString(R.string.user_info_woman), Phone.text(info, R.id.user_info_sex));
 		pick(info, R.id.user_info_ly1, 41);
 		// the photo from the gallery
 		Activity photo = dialog(info, R.id.complete_user_info_image2);
@@ -131,7 +130,7 @@ public class ProfileSettingsTest {
 		assertTrue(info.isFinishing());
 		shadowOf(main.get()).receiveResult(request, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
 		main.resume();
-		assertEquals("Bob", text(main.get(), R.id.menu_user_name));
+		assertEquals("Bob", Phone.text(main.get(), R.id.menu_user_name));
 		// the avatar DialogTakePhoto saved, shrunk to its 300 px side
 		assertEquals(300, ((BitmapDrawable) ((ImageView) main.get().findViewById(R.id.menu_user_image)).getDrawable()).getBitmap().getWidth());
 		CloudServer.Account sent = null;
@@ -179,10 +178,10 @@ public class ProfileSettingsTest {
 	@Test
 	public void helpAndAboutShowTheirTextsAndOpenWebsiteAndDialer() {
 		Activity help = phone.launch(HelpActivity.class, new Intent());
-		assertEquals(help.getString(R.string.help_title1), text(help, R.id.help1));
-		assertEquals(help.getString(R.string.help_content6), text(help, R.id.help12));
+		assertEquals(help.getString(R.string.help_title1), Phone.text(help, R.id.help1));
+		assertEquals(help.getString(R.string.help_content6), Phone.text(help, R.id.help12));
 		Activity about = phone.launch(AboutUsActivity.class, new Intent());
-		assertEquals("1.2", text(about, R.id.about_us_version_name));
+		assertEquals("1.2", Phone.text(about, R.id.about_us_version_name));
 		about.findViewById(R.id.about_us_ly_visit_official).performClick();
 		Intent web = shadowOf(phone.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " http://www.vendor.example", web.getAction() + " " + web.getData());
@@ -233,9 +232,9 @@ public class ProfileSettingsTest {
 		assertEquals("30/170/60", share.getString("age", "") + "/" + share.getString("height", "") + "/" + share.getString("weight", ""));
 		share.edit().clear().commit();
 		Activity info = phone.launch(UserInfoActivity.class, new Intent());
-		assertEquals("| 30 170 60 |" + info.getString(R.string.user_info_man), "|" + text(info, R.id.complete_user_info_tv_name) + " "
-				+ text(info, R.id.user_info_age) + " " + text(info, R.id.user_info_height) + " " + text(info, R.id.user_info_weight)
-				+ " " + text(info, R.id.complete_user_info_tv_phone) + "|" + text(info, R.id.user_info_sex));
+		assertEquals("| 30 170 60 |" + info.getString(R.string.user_info_man), "|" + Phone.text(info, R.id.complete_user_info_tv_name) + " "
+				+ Phone.text(info, R.id.user_info_age) + " " + Phone.text(info, R.id.user_info_height) + " " + Phone.text(info, R.id.user_info_weight)
+				+ " " + Phone.text(info, R.id.complete_user_info_tv_phone) + "|" + Phone.text(info, R.id.user_info_sex));
 	}
 
 	@Test
@@ -284,7 +283,7 @@ public class ProfileSettingsTest {
 		ed.setText(name);
 		shadowOf(Looper.getMainLooper()).idle();
 		form.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		assertEquals(name, text(form, R.id.complete_user_info_tv_name));
+		assertEquals(name, Phone.text(form, R.id.complete_user_info_tv_name));
 	}
 
 	/** Drags the bar's thumb from its start to the given fraction of its width. */
@@ -301,7 +300,4 @@ public class ProfileSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }
