@@ -90,14 +90,21 @@ public class SlidingMenu extends HorizontalScrollView {
 	}
 
 	private void openMenu() {
-		smoothScrollTo(0, 0);
 		isOpen = true;
+		slide();
 	}
 
 	/** 关闭菜单 */
 	public void closeMenu() {
-		smoothScrollTo(mMenuWidth, 0);
 		isOpen = false;
+		slide();
+	}
+
+	/** 滑到当前状态的位置；尚未测量时由 onLayout 摆放 */
+	private void slide() {
+		if (once) {
+			smoothScrollTo(isOpen ? 0 : mMenuWidth, 0);
+		}
 	}
 
 	/** 菜单打开时关闭它 */
