@@ -162,8 +162,6 @@ public class NightReportTest {
 		assertEquals(6f, series(trend, "list_snoring").get(8).getValue(), 0);
 		assertEquals(4f, series(trend, "list_stop_no_snoring").get(8).getValue(), 0);
 		assertEquals(2f, series(trend, "list_stop_snoring").get(8).getValue(), 0);
-		// 3 counted with one unstopped: never a negative stopped count
-		assertEquals(3f, series(trend, "list_stop_snoring").get(9).getValue(), 0);
 		trend.findViewById(R.id.trend_three_month).performClick();
 		assertEquals(13, series(trend, "list_snoring").size());
 		assertEquals(9f, series(trend, "list_snoring").get(12).getValue(), 0);

@@ -109,8 +109,6 @@ public class TrendActivity extends Activity {
 					b3.setName("");
 				}
 			}
-			if (stopcount >= snorecount)
-				stopcount = (int) (snorecount * 0.3);
 			b1.setValue(snorecount);
 			b2.setValue(snorecount - stopcount);
 			b3.setValue(stopcount);
