@@ -17,7 +17,6 @@ import com.quasafen.earwornsnoring.util.BitmapUtil;
 import com.quasafen.earwornsnoring.util.Constants;
 import com.quasafen.earwornsnoring.util.TypefaceUtil;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -61,9 +60,8 @@ public class DialogTakePhoto extends Activity implements OnClickListener {
 			startActivityForResult(camera, Constant.code.resultcodecamera);
 			break;
 		case R.id.user_info_browsing:// 从相册选择
-			Intent pick = new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			pick.setType("image/*");
+			Intent pick = new Intent(Intent.ACTION_PICK);
+			pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			startActivityForResult(pick, Constant.code.resultcodeselectcamera);
 			break;
 		case R.id.user_info_take_photo_cancle:
@@ -89,7 +87,9 @@ public class DialogTakePhoto extends Activity implements OnClickListener {
 		if (bitmap == null) {
 			return;
 		}
-		bitmap = scale(bitmap);
+		if (Math.max(bitmap.getWidth(), bitmap.getHeight()) > PHOTO_SIZE) {
+			bitmap = BitmapUtil.getScalBitmap(bitmap, PHOTO_SIZE, PHOTO_SIZE);
+		}
 		// 保存头像，主界面菜单从这里读取
 		BitmapUtil.save(bitmap, getFilesDir().getAbsolutePath()
 				+ Constants.SAVEUSERIMAGE);
@@ -100,47 +100,20 @@ public class DialogTakePhoto extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Reads the picked image, subsampled so that its longer side is near PHOTO_SIZE.
+	 * Reads the picked image.
 	 */
 	private Bitmap decode(Uri uri) {
 		if (uri == null) {
 			return null;
 		}
 		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
 			InputStream in = getContentResolver().openInputStream(uri);
-			BitmapFactory.decodeStream(in, null, options);
-			in.close();
-			int sample = 1;
-			while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= PHOTO_SIZE) {
-				sample *= 2;
-			}
-			options = new BitmapFactory.Options();
-			options.inSampleSize = sample;
-			in = getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			return bitmap;
-		} catch (FileNotFoundException e) {
-			return null;
 		} catch (IOException e) {
 			return null;
 		}
-	}
-
-	/**
-	 * Shrinks the bitmap so its longer side is at most PHOTO_SIZE, keeping the aspect ratio.
-	 */
-	private Bitmap scale(Bitmap bitmap) {
-		int w = bitmap.getWidth();
-		int h = bitmap.getHeight();
-		int max = Math.max(w, h);
-		if (max <= PHOTO_SIZE) {
-			return bitmap;
-		}
-		return Bitmap.createScaledBitmap(bitmap, w * PHOTO_SIZE / max,
-				h * PHOTO_SIZE / max, true);
 	}
 
 	private boolean isZh() {
