@@ -217,8 +217,12 @@ public class UserInfoActivity extends Activity implements
 
 	/** The stored weight may come back from the server as a float ("60.0"). */
 	private int toInt(TextView tv, int def) {
+		return (int) toFloat(tv, def);
+	}
+
+	private float toFloat(TextView tv, float def) {
 		try {
-			return (int) Float.parseFloat(tv.getText().toString().trim());
+			return Float.parseFloat(tv.getText().toString().trim());
 		} catch (NumberFormatException e) {
 			return def;
 		}
@@ -259,7 +263,7 @@ public class UserInfoActivity extends Activity implements
 		User user = new User();
 		user.setNickname(name);
 		user.setHeight(toInt(height, 170));
-		user.setWeight(toInt(weight, 60));
+		user.setWeight(toFloat(weight, 60));
 		user.setGender(is_man ? (short) 1 : 0);
 		user.setAge(toInt(age, 30));
 		user.setPhone(phone);
