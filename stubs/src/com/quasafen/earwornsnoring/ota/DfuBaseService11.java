@@ -8,7 +8,6 @@
 //   no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME     String, shown in the notification
 //   no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH       String, a file path (a relative one under the app's files
 //       dir, where a downloaded firmware would be), or else a path in the app's assets
-//   no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI        String, read (through the ContentResolver) only when no path is given
 //   no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE       int, 4 (application); the stand-in writes one part of any type
 // Broadcasts:
 //   no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS  EXTRA_DATA -1 connecting, 0..100 percent of
@@ -28,8 +27,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -52,7 +49,6 @@ public abstract class DfuBaseService11 extends Service {
 	private static final String EXTRA_DEVICE_ADDRESS = "no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS";
 	private static final String EXTRA_DEVICE_NAME = "no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME";
 	private static final String EXTRA_FILE_PATH = "no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH";
-	private static final String EXTRA_FILE_URI = "no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI";
 	private static final String BROADCAST_PROGRESS = "no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS";
 	private static final String BROADCAST_ERROR = "no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR";
 	private static final String BROADCAST_ACTION = "no.nordicsemi.android.dfu.broadcast.BROADCAST_ACTION";
@@ -81,7 +77,6 @@ public abstract class DfuBaseService11 extends Service {
 	private String deviceAddress;
 	private String deviceName;
 	private String filePath;
-	private String fileUri;
 	private int bytesTotal;
 	private int bytesSent;
 	private int lastProgress;
@@ -106,14 +101,10 @@ public abstract class DfuBaseService11 extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null || running) {
-			return START_NOT_STICKY; // one upload at a time
-		}
 		running = true;
 		deviceAddress = intent.getStringExtra(EXTRA_DEVICE_ADDRESS);
 		deviceName = intent.getStringExtra(EXTRA_DEVICE_NAME);
 		filePath = intent.getStringExtra(EXTRA_FILE_PATH);
-		fileUri = intent.getStringExtra(EXTRA_FILE_URI);
 		sendProgress(PROGRESS_CONNECTING);
 		showNotification(getString(R.string.msg_conning), -1, true);
 		handler.post(connect);
@@ -181,27 +172,18 @@ public abstract class DfuBaseService11 extends Service {
 	};
 
 	private InputStream openFirmware() throws IOException {
-		if (filePath != null) {
-			File file = new File(filePath);
-			if (!file.isAbsolute()) {
-				file = new File(getFilesDir(), filePath);
-			}
-			if (file.isFile()) {
-				return new FileInputStream(file);
-			}
-			try {
-				return getAssets().open(filePath);
-			} catch (IOException e) {
-				throw new FileNotFoundException("firmware not found: " + filePath);
-			}
+		File file = new File(filePath);
+		if (!file.isAbsolute()) {
+			file = new File(getFilesDir(), filePath);
 		}
-		if (fileUri != null) {
-			InputStream in = getContentResolver().openInputStream(Uri.parse(fileUri));
-			if (in != null) {
-				return in;
-			}
+		if (file.isFile()) {
+			return new FileInputStream(file);
 		}
-		throw new FileNotFoundException("firmware not found: " + fileUri);
+		try {
+			return getAssets().open(filePath);
+		} catch (IOException e) {
+			throw new FileNotFoundException("firmware not found: " + filePath);
+		}
 	}
 
 	/**
@@ -308,15 +290,11 @@ public abstract class DfuBaseService11 extends Service {
 	private void showNotification(String text, int progress, boolean ongoing) {
 		Intent open = new Intent(this, getNotificationTarget());
 		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
-			flags |= PendingIntent.FLAG_IMMUTABLE;
-		}
 		Notification.Builder builder = new Notification.Builder(this)
 				.setSmallIcon(ongoing ? android.R.drawable.stat_sys_upload : android.R.drawable.stat_sys_upload_done)
 				.setContentTitle(getString(R.string.firmware_upgrade_title))
 				.setContentText((deviceName != null ? deviceName : deviceAddress) + ": " + text)
-				.setContentIntent(PendingIntent.getActivity(this, 0, open, flags))
+				.setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT))
 				.setOngoing(ongoing)
 				.setAutoCancel(!ongoing)
 				.setOnlyAlertOnce(true);
