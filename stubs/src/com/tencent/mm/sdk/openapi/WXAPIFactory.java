@@ -21,7 +21,7 @@ public class WXAPIFactory {
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new WXApi(context, appId);
+		return new WXApi(context);
 	}
 
 	private static class WXApi implements IWXAPI {
@@ -32,19 +32,15 @@ public class WXAPIFactory {
 		private static final String EXTRA_ERR_CODE = "com.tencent.mm.sdk.standin.ERR_CODE";
 		private static final String EXTRA_ERR_STR = "com.tencent.mm.sdk.standin.ERR_STR";
 		private static final String EXTRA_TRANSACTION = "com.tencent.mm.sdk.standin.TRANSACTION";
-		private static final String EXTRA_APP_ID = "com.tencent.mm.sdk.standin.APP_ID";
 
 		private final Context context;
-		private String appId;
 
-		WXApi(Context context, String appId) {
+		WXApi(Context context) {
 			this.context = context;
-			this.appId = appId;
 		}
 
 		@Override
 		public boolean registerApp(String appId) {
-			this.appId = appId;
 			return true;
 		}
 
@@ -52,10 +48,6 @@ public class WXAPIFactory {
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 			if (intent == null || intent.getIntExtra(EXTRA_COMMAND, 0) != SendMessageToWX.TYPE) {
 				return false; // not a WeChat callback
-			}
-			String forApp = intent.getStringExtra(EXTRA_APP_ID);
-			if (forApp != null && !forApp.equals(appId)) {
-				return false; // an answer for another app id
 			}
 			SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
 			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_SENT_FAILED);
@@ -80,7 +72,6 @@ public class WXAPIFactory {
 			answer.putExtra(EXTRA_ERR_CODE, problem == null ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_SENT_FAILED);
 			answer.putExtra(EXTRA_ERR_STR, problem);
 			answer.putExtra(EXTRA_TRANSACTION, req.transaction);
-			answer.putExtra(EXTRA_APP_ID, appId);
 			try {
 				context.startActivity(answer);
 				return true;
