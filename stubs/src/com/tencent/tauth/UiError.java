@@ -1,20 +1,6 @@
 // Stand-in for the QQ Connect SDK (com.tencent.tauth), not the real SDK.
-// Why a QQ operation failed, as IUiListener.onError receives it.
+// A failed QQ operation, as IUiListener.onError receives it (the app reads nothing from it).
 package com.tencent.tauth;
 
 public class UiError {
-	public final int errorCode;
-	public final String errorMessage;
-	public final String errorDetail;
-
-	public UiError(int errorCode, String errorMessage, String errorDetail) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
-		this.errorDetail = errorDetail;
-	}
-
-	@Override
-	public String toString() {
-		return "UiError " + errorCode + ": " + errorMessage + (errorDetail != null ? " (" + errorDetail + ")" : "");
-	}
 }

@@ -4,7 +4,7 @@
 package com.tencent.mm.sdk.openapi;
 
 public abstract class BaseReq {
-	/** The sender's id for this exchange; the response carries it back. */
+	/** The sender's id for this exchange. */
 	public String transaction;
 
 	public abstract int getType();

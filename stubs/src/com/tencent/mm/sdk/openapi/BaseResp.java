@@ -1,5 +1,5 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi), not the real SDK.
-// WeChat's answer to a request: errCode (ErrCode.*), errStr, and the request's transaction.
+// WeChat's answer to a request: errCode (ErrCode.*).
 package com.tencent.mm.sdk.openapi;
 
 public abstract class BaseResp {
@@ -12,8 +12,6 @@ public abstract class BaseResp {
 	}
 
 	public int errCode;
-	public String errStr;
-	public String transaction;
 
 	public abstract int getType();
 }

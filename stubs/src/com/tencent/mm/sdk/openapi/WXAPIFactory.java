@@ -2,7 +2,7 @@
 // Makes the app's IWXAPI. With no WeChat app here, the stand-in plays WeChat's part of the round
 // trip itself: sendReq reads the request as WeChat would (an image message is sound when its image
 // file exists and decodes as an image) and starts the app's <package>.wxapi.WXEntryActivity with an
-// Intent carrying WeChat's answer (errCode ERR_OK, or ERR_SENT_FAILED with errStr telling why);
+// Intent carrying WeChat's answer (errCode ERR_OK, or ERR_SENT_FAILED, logging why);
 // handleIntent on that Intent turns it back into a SendMessageToWX.Resp and calls onResp.
 // openWXApp starts the installed WeChat app (package com.tencent.mm), if there is one.
 package com.tencent.mm.sdk.openapi;
@@ -30,8 +30,6 @@ public class WXAPIFactory {
 		// The extras of the callback Intent (the stand-in's own layout).
 		private static final String EXTRA_COMMAND = "com.tencent.mm.sdk.standin.COMMAND";
 		private static final String EXTRA_ERR_CODE = "com.tencent.mm.sdk.standin.ERR_CODE";
-		private static final String EXTRA_ERR_STR = "com.tencent.mm.sdk.standin.ERR_STR";
-		private static final String EXTRA_TRANSACTION = "com.tencent.mm.sdk.standin.TRANSACTION";
 
 		private final Context context;
 
@@ -51,8 +49,6 @@ public class WXAPIFactory {
 			}
 			SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
 			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_SENT_FAILED);
-			resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-			resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 			handler.onResp(resp);
 			return true;
 		}
@@ -63,6 +59,9 @@ public class WXAPIFactory {
 				return false;
 			}
 			String problem = check((SendMessageToWX.Req) req);
+			if (problem != null) {
+				Log.w(TAG, "send failed: " + problem);
+			}
 			Intent answer = new Intent();
 			answer.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
 			if (!(context instanceof Activity)) {
@@ -70,8 +69,6 @@ public class WXAPIFactory {
 			}
 			answer.putExtra(EXTRA_COMMAND, SendMessageToWX.TYPE);
 			answer.putExtra(EXTRA_ERR_CODE, problem == null ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_SENT_FAILED);
-			answer.putExtra(EXTRA_ERR_STR, problem);
-			answer.putExtra(EXTRA_TRANSACTION, req.transaction);
 			try {
 				context.startActivity(answer);
 				return true;
