@@ -25,19 +25,14 @@ public class MessageAdapter extends BaseAdapter {
 
 	public MessageAdapter(ArrayList<MessageEntity> lists, Context context) {
 		super();
-		if (lists != null)
-			this.lists = lists;
-		else
-			this.lists = new ArrayList<MessageEntity>();
+		this.lists = lists;
 		this.context = context;
 		type = new TypefaceUtil(context);
 	}
 
 	public void notifymDataSetChanged(ArrayList<MessageEntity> lists) {
-		if (lists != null) {
-			this.lists = lists;
-			notifyDataSetChanged();
-		}
+		this.lists = lists;
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -25,10 +25,7 @@ public class SetAdapter extends BaseAdapter {
 
 	public SetAdapter(ArrayList<SetEntity> lists, Context context) {
 		super();
-		if (lists != null)
-			this.lists = lists;
-		else
-			this.lists = new ArrayList<SetEntity>();
+		this.lists = lists;
 		this.context = context;
 		type = new TypefaceUtil(context);
 	}
