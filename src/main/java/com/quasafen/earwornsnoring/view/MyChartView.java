@@ -45,11 +45,6 @@ public class MyChartView extends View {
 	private int margint = 20;
 	private int marginb = 50;
 
-	public MyChartView(Context context) {
-		super(context);
-		mContext = context;
-	}
-
 	public MyChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
