@@ -51,7 +51,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The cloud jobs (splash key login, phone registration, uploads, push, feedback, update) against CloudServer. */
 @RunWith(AppTestRunner.class)
@@ -72,8 +74,6 @@ public class CloudJobsTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	/** The next activity the app started, once it has started one. */
@@ -265,18 +265,27 @@ public class CloudJobsTest {
 	@Test
 	public void feedbackWhenTheServerTakesNoConnectionsSaysTimeout() throws Exception {
 		ServerSocket full = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		List<Socket> queued = new ArrayList<Socket>();
 		try {
-			for (int i = 0; i < 10; i++) {
-				new Socket().connect(full.getLocalSocketAddress(), 300);
+			try {
+				for (int i = 0; i < 10; i++) {
+					queued.add(new Socket());
+					queued.get(i).connect(full.getLocalSocketAddress(), 300);
+				}
+			} catch (SocketTimeoutException backlogFull) {
 			}
-		} catch (SocketTimeoutException backlogFull) {
+			System.setProperty("http.proxyPort", String.valueOf(full.getLocalPort()));
+			Activity a = phone.launch(FeedBackActivity.class, new Intent());
+			((EditText) a.findViewById(R.id.feed_back_content)).setText("Hello");
+			click(a, R.id.feed_back_send);
+			phone.until(() -> text(R.string.network_connection_timeout).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(a.isFinishing());
+		} finally {
+			for (Socket s : queued) {
+				s.close();
+			}
+			full.close();
+			server.useAsProxy(); // back to the server, so that its stop() clears the proxy
 		}
-		System.setProperty("http.proxyPort", String.valueOf(full.getLocalPort()));
-		Activity a = phone.launch(FeedBackActivity.class, new Intent());
-		((EditText) a.findViewById(R.id.feed_back_content)).setText("Hello");
-		click(a, R.id.feed_back_send);
-		phone.until(() -> text(R.string.network_connection_timeout).equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(a.isFinishing());
-		full.close();
 	}
 }

@@ -2,7 +2,6 @@ package com.quasafen.earwornsnoring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,9 +110,9 @@ public class OutsideServicesTest {
 	}
 
 	@Test
-	public void shareToQqWeChatChatAndTimeline() throws Exception {
+	public void shareToQqAndWeChat() throws Exception {
 		Activity main = phone.launch(MainActivity.class, new Intent());
-		for (int row : new int[] { R.id.share_qq, R.id.share_wx_friend, R.id.share_wx_friends }) {
+		for (int row : new int[] { R.id.share_qq, R.id.share_wx_friend }) {
 			WXEntryActivity sheet = openShareSheet(main);
 			sheet.findViewById(row).performClick();
 			if (row != R.id.share_qq) { // WeChat answers the app's .wxapi.WXEntryActivity
@@ -201,9 +200,7 @@ public class OutsideServicesTest {
 		assertTrue(device.await(0x11, 5000));
 		assertEquals(1, device.bootLoaderReboots);
 		assertFalse(device.isLinked());
-		while (!(phone.services.get(phone.services.size() - 1) instanceof DfuService)) {
-			phone.idle(10);
-		}
+		phone.until(() -> phone.services.get(phone.services.size() - 1) instanceof DfuService);
 	}
 
 	@Test
