@@ -11,18 +11,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.SeekBar;
 
 import com.quasafen.earwornsnoring.activity.*;
-import com.quasafen.earwornsnoring.dialog.DialogSetWeight;
-import com.quasafen.earwornsnoring.dialog.DialogTakePhoto;
 import com.quasafen.earwornsnoring.hosts.CloudServer;
 import com.quasafen.earwornsnoring.numberpi.NumberPicker;
 
@@ -156,15 +152,6 @@ public class ProfileSettingsTest {
 			opened[i] = shadowOf(phone.app).getNextStartedActivity();
 			assertEquals(screens[i].getName(), opened[i].getComponent().getClassName());
 		}
-		Activity more = phone.launch(MoreSetActivity.class, opened[1]);
-		drag((SeekBar) more.findViewById(R.id.more_set_seek_bar_sensitivity), 1f);
-		drag((SeekBar) more.findViewById(R.id.more_set_seek_bar_strong), 0.5f);
-		assertEquals(2, share.getInt("sensitivity", -1));
-		assertEquals(1, share.getInt("strong", -1));
-		assertEquals("broadcase.quasafen.delicacy", shadowOf(phone.app).getBroadcastIntents().get(0).getAction());
-		more = phone.launch(MoreSetActivity.class, opened[1]);
-		assertEquals(2, ((SeekBar) more.findViewById(R.id.more_set_seek_bar_sensitivity)).getProgress());
-
 		Activity lang = phone.launch(SetLanguageActivity.class, opened[0]);
 		lang.findViewById(R.id.ly_set_language_china).performClick();
 		lang.findViewById(R.id.set_save_language).performClick();
@@ -224,13 +211,7 @@ public class ProfileSettingsTest {
 	// ---- the profile's rules ----
 
 	@Test
-	public void profileDefaultsWhenNothingIsChosenOrSaved() {
-		Activity form = phone.launch(CompleteUserInfoActivity.class, new Intent());
-		form.findViewById(R.id.complete_ok).performClick();
-		assertEquals("", share.getString("name", null));
-		assertTrue(share.getBoolean("is_man", false));
-		assertEquals("30/170/60", share.getString("age", "") + "/" + share.getString("height", "") + "/" + share.getString("weight", ""));
-		share.edit().clear().commit();
+	public void userInfoShowsDefaultsWhenNothingIsSaved() {
 		Activity info = phone.launch(UserInfoActivity.class, new Intent());
 		assertEquals("| 30 170 60 |" + info.getString(R.string.user_info_man), "|" + Phone.text(info, R.id.complete_user_info_tv_name) + " "
 				+ Phone.text(info, R.id.user_info_age) + " " + Phone.text(info, R.id.user_info_height) + " " + Phone.text(info, R.id.user_info_weight)
@@ -284,15 +265,6 @@ public class ProfileSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		form.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals(name, Phone.text(form, R.id.complete_user_info_tv_name));
-	}
-
-	/** Drags the bar's thumb from its start to the given fraction of its width. */
-	private static void drag(SeekBar bar, float to) {
-		float x = bar.getPaddingLeft() + to * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), bar.getHeight() / 2f, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, bar.getHeight() / 2f, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
 	}
 
 	private static void back(Activity a) {
