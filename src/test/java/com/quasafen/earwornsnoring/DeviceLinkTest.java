@@ -77,7 +77,7 @@ public class DeviceLinkTest {
 		device.battery = 64;
 		device.powerOn();
 		Phone phone = new Phone();
-		MainActivity main = main(phone);
+		MainActivity main = phone.launch(MainActivity.class, new Intent());
 		main.findViewById(R.id.main_connect).performClick();
 		Activity ask = phone.next();
 		assertTrue(ask instanceof DialogScanPhone);
@@ -110,7 +110,7 @@ public class DeviceLinkTest {
 			notStopped += r.stopLevel == 9 ? 3 : 0;
 		}
 		EarwornDevice.Record first = device.records.get(0);
-		MainActivity main = main(bound());
+		MainActivity main = bound().launch(MainActivity.class, new Intent());
 		device.powerOn();
 		assertTrue(device.await(0x25, 15000)); // records, samples, then both cleared on the device
 		assertTrue(device.records.isEmpty() && device.samples.isEmpty());
@@ -212,7 +212,7 @@ public class DeviceLinkTest {
 	public void withNoBoundDeviceConnectAndManagePromptToBind() throws Exception {
 		share.edit().putString("phone", PHONE).commit();
 		Phone phone = new Phone();
-		main(phone).findViewById(R.id.main_connect).performClick();
+		phone.launch(MainActivity.class, new Intent()).findViewById(R.id.main_connect).performClick();
 		Activity prompt = phone.next();
 		assertTrue(prompt instanceof DialogScanNoBinding);
 		prompt.findViewById(R.id.numberPickerok).performClick();
@@ -229,7 +229,7 @@ public class DeviceLinkTest {
 		Phone phone = new Phone();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		share.edit().putString(Constants.BINDINGADDRESS, MAC).commit();
-		MainActivity main = main(phone);
+		MainActivity main = phone.launch(MainActivity.class, new Intent());
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(phone.app).getNextStartedActivity().getAction());
 		main.findViewById(R.id.main_connect).performClick();
 		phone.idle(1000);
@@ -245,7 +245,7 @@ public class DeviceLinkTest {
 	@Test
 	public void aDroppedLinkShowsDisconnectedRefusesSyncAndReconnectsOnTap() throws Exception {
 		Phone phone = bound();
-		MainActivity main = main(phone);
+		MainActivity main = phone.launch(MainActivity.class, new Intent());
 		device.powerOn();
 		assertTrue(device.await(0x17, 8000));
 		assertConnected(main, true);
@@ -264,13 +264,6 @@ public class DeviceLinkTest {
 	private Phone bound() {
 		share.edit().putString(Constants.BINDINGADDRESS, MAC).putString("phone", PHONE).commit();
 		return new Phone();
-	}
-
-	/** The main screen, its side menu (open at start) closed. */
-	private static MainActivity main(Phone phone) {
-		MainActivity main = phone.launch(MainActivity.class, new Intent());
-		main.findViewById(R.id.fr_main).performClick();
-		return main;
 	}
 
 	private void assertConnected(MainActivity main, boolean on) {
