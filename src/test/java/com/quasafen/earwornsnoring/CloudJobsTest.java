@@ -76,16 +76,10 @@ public class CloudJobsTest {
 		server.stop();
 	}
 
-	/** The next activity the app started, once it has started one. */
-	private String nextScreen() throws InterruptedException {
-		phone.until(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
-		return shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	private String splash(String key) throws InterruptedException {
 		share.edit().putString("key", key).commit();
 		phone.launch(StartActivity.class, new Intent(Intent.ACTION_MAIN));
-		return nextScreen();
+		return phone.started().getComponent().getClassName();
 	}
 
 	private void click(Activity a, int id) {
@@ -128,7 +122,7 @@ public class CloudJobsTest {
 		assertNull(share.getString("phone", null));
 		ed.setText("13800138000");
 		click(a, R.id.complete_ok);
-		assertEquals(MainActivity.class.getName(), nextScreen());
+		assertEquals(MainActivity.class.getName(), phone.started().getComponent().getClassName());
 		assertEquals(Arrays.asList("user/upuserinfo"), server.requests());
 		CloudServer.Account u = server.users().iterator().next();
 		assertEquals("13800138000", u.phone);
@@ -234,8 +228,7 @@ public class CloudJobsTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		offer.findViewById(R.id.dialog_done).performClick();
 		ProgressBar bar = (ProgressBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.updateProgress);
-		phone.until(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
-		Intent install = shadowOf(phone.app).getNextStartedActivity();
+		Intent install = phone.started();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));

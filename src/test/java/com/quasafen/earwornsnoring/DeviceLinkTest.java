@@ -1,5 +1,6 @@
 package com.quasafen.earwornsnoring;
 
+import static com.quasafen.earwornsnoring.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +87,7 @@ public class DeviceLinkTest {
 		ListView list = (ListView) search.findViewById(R.id.manage_device_lv);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("SNOREPLUG-C8FD194A2207(RSSI:-58) ", text(row, R.id.manage_device_content));
+		assertEquals("SNOREPLUG-C8FD194A2207(RSSI:-58) ", ((TextView) row.findViewById(R.id.manage_device_content)).getText().toString());
 		list.performItemClick(row, 0, 0);
 		assertTrue(search.isFinishing());
 		assertTrue(device.await(0x17, 8000));
@@ -133,21 +132,16 @@ public class DeviceLinkTest {
 	@Test
 	public void monitorStreamsWhileOnAndItsTimerAndGraphFollow() throws Exception {
 		device.live.add(new int[] { 80, 3 });
-		bound();
+		Phone phone = bound();
 		device.powerOn();
 		assertTrue(device.await(0x17, 8000));
 		ActivityController<MonitorActivity> ac = Robolectric.buildActivity(MonitorActivity.class).setup();
 		MonitorActivity monitor = ac.get();
 		monitor.findViewById(R.id.monitor_start_or_stop).performClick();
 		assertTrue(device.await(0x21, 8000) && device.streaming);
-		pass(3000);
-		assertTrue(text(monitor, R.id.monitor_time).matches("00:0[1-9]"));
 		List<Map<String, String>> bars = ReflectionHelpers.getField(monitor.findViewById(R.id.monitor_m_graph), "lists");
-		boolean drawn = false;
-		for (Map<String, String> bar : bars) {
-			drawn |= "80".equals(bar.get("snoring")) && "3".equals(bar.get("stop_snoring")) && "#c48918".equals(bar.get("color"));
-		}
-		assertTrue(drawn);
+		phone.until(() -> text(monitor, R.id.monitor_time).matches("00:0[1-9]") && bars.stream().anyMatch(bar -> "80".equals(bar.get("snoring"))
+				&& "3".equals(bar.get("stop_snoring")) && "#c48918".equals(bar.get("color"))));
 		monitor.findViewById(R.id.monitor_start_or_stop).performClick();
 		assertTrue(device.await(0x21, 8000));
 		assertFalse(device.streaming);
@@ -195,14 +189,14 @@ public class DeviceLinkTest {
 		Activity dialog = phone.next();
 		((EditText) dialog.findViewById(R.id.ed_name_bind_dialog_view)).setText("Bedside");
 		dialog.findViewById(R.id.btn_save_bind_dialog_view).performClick();
-		back(dialog, manager);
+		Phone.relay(dialog, manager);
 		assertEquals("Bedside", share.getString("device.aliases" + MAC, null));
 		assertEquals("Bedside", text(manager, R.id.manager_device_name));
 		manager.findViewById(R.id.re_bind_device).performClick();
 		dialog = phone.next();
 		dialog.findViewById(R.id.dialog_done).performClick();
 		phone.idle(100);
-		back(dialog, manager);
+		Phone.relay(dialog, manager);
 		assertEquals(null, share.getString(Constants.BINDINGADDRESS, null));
 		assertFalse(device.isLinked() || share.getBoolean(Constants.CONNECTION_STATE, false));
 		assertEquals(manager.getString(R.string.bind_device_no), text(manager, R.id.manager_device_state));
@@ -278,23 +272,5 @@ public class DeviceLinkTest {
 		SeekBar bar = (SeekBar) a.findViewById(id);
 		bar.setProgress(value);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-	}
-
-	/** Returns from a screen started for a result to the one that started it. */
-	private static void back(Activity from, Activity to) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	/** Lets real time pass (the monitor ticks on its own thread) with the main looper in step. */
-	private static void pass(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-	}
-
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 }

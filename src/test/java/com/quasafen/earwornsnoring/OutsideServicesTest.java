@@ -67,12 +67,6 @@ public class OutsideServicesTest {
 		server.stop();
 	}
 
-	private Intent nextStarted() throws Exception {
-		final Intent[] i = new Intent[1];
-		phone.until(() -> (i[0] = shadowOf(phone.app).getNextStartedActivity()) != null);
-		return i[0];
-	}
-
 	// ---- job 1: the key login carries the location, and works without one ----
 
 	@Test
@@ -89,7 +83,7 @@ public class OutsideServicesTest {
 			}
 			phone.launch(StartActivity.class, new Intent(Intent.ACTION_MAIN));
 			phone.idle(1600);
-			assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+			assertEquals(MainActivity.class.getName(), phone.started().getComponent().getClassName());
 			assertEquals("Ann", prefs.getString("user_name", null));
 			assertEquals(located, server.user("k1").location.contains("31.25,121.5"));
 		}
@@ -104,7 +98,7 @@ public class OutsideServicesTest {
 	/** Taps share on the main screen: the screenshot is saved and the share sheet opens. */
 	private WXEntryActivity openShareSheet(Activity main) throws Exception {
 		main.findViewById(R.id.main_share).performClick();
-		Intent sheet = nextStarted();
+		Intent sheet = phone.started();
 		assertTrue(shareFile().length() > 0);
 		return (WXEntryActivity) phone.launch(WXEntryActivity.class, sheet);
 	}
@@ -214,7 +208,7 @@ public class OutsideServicesTest {
 		// the DFU notification's tap brings the upgrade screen forward
 		Notification n = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(283);
 		phone.launch(NotificationActivity.class, shadowOf(n.contentIntent).getSavedIntent());
-		assertEquals(FirmwareUpgradeActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(FirmwareUpgradeActivity.class.getName(), phone.started().getComponent().getClassName());
 	}
 
 	@Test

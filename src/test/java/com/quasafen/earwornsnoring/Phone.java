@@ -112,6 +112,19 @@ public class Phone {
 		}
 	}
 
+	/** The next activity the app asks to start, once it has asked (its threads and the main looper run meanwhile). */
+	public Intent started() throws InterruptedException {
+		until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** A screen started for a result has closed: its result is handed to the one that started it; the result code. */
+	public static int relay(Activity from, Activity to) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		return shadowOf(from).getResultCode();
+	}
+
 	/** Lets the app's threads (HTTP, Bluetooth writes, timers) and the main looper run until done holds (~25 s at most). */
 	public void until(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; !done.getAsBoolean(); i++) {

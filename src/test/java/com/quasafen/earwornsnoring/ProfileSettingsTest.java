@@ -68,12 +68,13 @@ public class ProfileSettingsTest {
 		assertEquals(30, pick(form, R.id.user_info_ly1, 42).getIntExtra("age", 0));
 		assertEquals(170, pick(form, R.id.user_info_ly2, 181).getIntExtra("height", 0));
 		assertEquals(60, pick(form, R.id.user_info_ly3, 77).getIntExtra("weight", 0));
-		Activity photo = dialog(form, R.id.complete_user_info_image2);
+		form.findViewById(R.id.complete_user_info_image2).performClick();
+		Activity photo = phone.next();
 		photo.findViewById(R.id.user_info_take_photo).performClick();
 		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
 		Bitmap shot = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
 		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
-		assertEquals(200, relay(form, photo));
+		assertEquals(200, Phone.relay(photo, form));
 		assertTrue(new File(phone.app.getFilesDir(), "avatar.jpg").isFile());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.complete_user_info_image).getVisibility());
 		form.findViewById(R.id.user_info_woman).performClick();
@@ -92,9 +93,8 @@ public class ProfileSettingsTest {
 				.putString("height", "180").putString("weight", "75").commit();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.menu_user_name).performClick();
-		Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
 		main.pause();
-		Activity info = phone.launch(UserInfoActivity.class, request);
+		Activity info = phone.next();
 		assertEquals("Ann 40 180 75", Phone.text(info, R.id.complete_user_info_tv_name) + " " + Phone.text(info, R.id.user_info_age)
 				+ " " + Phone.text(info, R.id.user_info_height) + " " + Phone.text(info, R.id.user_info_weight));
 		assertEquals(info.getString(R.string.user_info_man), Phone.text(info, R.id.user_info_sex));
@@ -109,7 +109,8 @@ public class ProfileSettingsTest {
 		assertEquals(info.getString(R.string.user_info_woman), Phone.text(info, R.id.user_info_sex));
 		pick(info, R.id.user_info_ly1, 41);
 		// the photo from the gallery
-		Activity photo = dialog(info, R.id.complete_user_info_image2);
+		info.findViewById(R.id.complete_user_info_image2).performClick();
+		Activity photo = phone.next();
 		photo.findViewById(R.id.user_info_browsing).performClick();
 		Intent gallery = shadowOf(photo).getNextStartedActivityForResult().intent;
 		File picked = new File(phone.app.getCacheDir(), "picked.png");
@@ -117,27 +118,20 @@ public class ProfileSettingsTest {
 		Bitmap.createBitmap(900, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		assertEquals(200, relay(info, photo));
+		assertEquals(200, Phone.relay(photo, info));
 
 		info.findViewById(R.id.user_info_send).performClick();
 		assertEquals("Bob", share.getString("name", null));
 		assertEquals("13812345678", share.getString("phone", null));
 		assertEquals("41", share.getString("age", null));
-		assertTrue(info.isFinishing());
-		shadowOf(main.get()).receiveResult(request, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		Phone.relay(info, main.get());
 		main.resume();
 		assertEquals("Bob", Phone.text(main.get(), R.id.menu_user_name));
 		// the avatar DialogTakePhoto saved, shrunk to its 300 px side
 		assertEquals(300, ((BitmapDrawable) ((ImageView) main.get().findViewById(R.id.menu_user_image)).getDrawable()).getBitmap().getWidth());
-		CloudServer.Account sent = null;
-		for (long end = System.currentTimeMillis() + 5000; sent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (CloudServer.Account a : server.users()) {
-				sent = "Bob".equals(a.nickname) ? a : sent;
-			}
-		}
-		assertNotNull(sent);
-		assertEquals("0 41 180 75.0 13812345678", sent.gender + " " + sent.age + " " + sent.height + " " + sent.weight + " " + sent.phone);
+		CloudServer.Account[] sent = { null };
+		phone.until(() -> (sent[0] = server.users().stream().filter(a -> "Bob".equals(a.nickname)).findAny().orElse(null)) != null);
+		assertEquals("0 41 180 75.0 13812345678", sent[0].gender + " " + sent[0].age + " " + sent[0].height + " " + sent[0].weight + " " + sent[0].phone);
 	}
 
 	@Test
@@ -232,28 +226,12 @@ public class ProfileSettingsTest {
 
 	/** Opens the dialog a row starts, turns its picker to value, OKs it and hands the result back; the request. */
 	private Intent pick(Activity form, int row, int value) {
-		Activity d = dialog(form, row);
+		form.findViewById(row).performClick();
+		Activity d = phone.next();
 		((NumberPicker) d.findViewById(R.id.numberPicker)).setValue(value);
 		d.findViewById(R.id.numberPickerok).performClick();
-		relay(form, d);
+		Phone.relay(d, form);
 		return d.getIntent();
-	}
-
-	@SuppressWarnings("unchecked")
-	private Activity dialog(Activity form, int view) {
-		form.findViewById(view).performClick();
-		Intent i = shadowOf(form).getNextStartedActivityForResult().intent;
-		try {
-			return phone.launch((Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static int relay(Activity form, Activity dialog) {
-		assertTrue(dialog.isFinishing());
-		shadowOf(form).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-		return shadowOf(dialog).getResultCode();
 	}
 
 	/** Taps the name, types it, then taps outside the box, which closes it. */
