@@ -51,7 +51,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The cloud jobs (splash key login, phone registration, uploads, push, feedback, update) against CloudServer. */
 @RunWith(AppTestRunner.class)
@@ -72,20 +74,12 @@ public class CloudJobsTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-	}
-
-	/** The next activity the app started, once it has started one. */
-	private String nextScreen() throws InterruptedException {
-		phone.until(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
-		return shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	private String splash(String key) throws InterruptedException {
 		share.edit().putString("key", key).commit();
 		phone.launch(StartActivity.class, new Intent(Intent.ACTION_MAIN));
-		return nextScreen();
+		return phone.started().getComponent().getClassName();
 	}
 
 	private void click(Activity a, int id) {
@@ -128,7 +122,7 @@ public class CloudJobsTest {
 		assertNull(share.getString("phone", null));
 		ed.setText("13800138000");
 		click(a, R.id.complete_ok);
-		assertEquals(MainActivity.class.getName(), nextScreen());
+		assertEquals(MainActivity.class.getName(), phone.started().getComponent().getClassName());
 		assertEquals(Arrays.asList("user/upuserinfo"), server.requests());
 		CloudServer.Account u = server.users().iterator().next();
 		assertEquals("13800138000", u.phone);
@@ -234,8 +228,7 @@ public class CloudJobsTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		offer.findViewById(R.id.dialog_done).performClick();
 		ProgressBar bar = (ProgressBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.updateProgress);
-		phone.until(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
-		Intent install = shadowOf(phone.app).getNextStartedActivity();
+		Intent install = phone.started();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
@@ -265,18 +258,27 @@ public class CloudJobsTest {
 	@Test
 	public void feedbackWhenTheServerTakesNoConnectionsSaysTimeout() throws Exception {
 		ServerSocket full = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		List<Socket> queued = new ArrayList<Socket>();
 		try {
-			for (int i = 0; i < 10; i++) {
-				new Socket().connect(full.getLocalSocketAddress(), 300);
+			try {
+				for (int i = 0; i < 10; i++) {
+					queued.add(new Socket());
+					queued.get(i).connect(full.getLocalSocketAddress(), 300);
+				}
+			} catch (SocketTimeoutException backlogFull) {
 			}
-		} catch (SocketTimeoutException backlogFull) {
+			System.setProperty("http.proxyPort", String.valueOf(full.getLocalPort()));
+			Activity a = phone.launch(FeedBackActivity.class, new Intent());
+			((EditText) a.findViewById(R.id.feed_back_content)).setText("Hello");
+			click(a, R.id.feed_back_send);
+			phone.until(() -> text(R.string.network_connection_timeout).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(a.isFinishing());
+		} finally {
+			for (Socket s : queued) {
+				s.close();
+			}
+			full.close();
+			server.useAsProxy(); // back to the server, so that its stop() clears the proxy
 		}
-		System.setProperty("http.proxyPort", String.valueOf(full.getLocalPort()));
-		Activity a = phone.launch(FeedBackActivity.class, new Intent());
-		((EditText) a.findViewById(R.id.feed_back_content)).setText("Hello");
-		click(a, R.id.feed_back_send);
-		phone.until(() -> text(R.string.network_connection_timeout).equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(a.isFinishing());
-		full.close();
 	}
 }
