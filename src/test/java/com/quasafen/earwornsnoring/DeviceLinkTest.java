@@ -249,6 +249,8 @@ public class DeviceLinkTest {
 		assertEquals("0%", text(main, R.id.main_battery));
 		main.findViewById(R.id.main_freash).performClick();
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.main_please_connect_device)));
+		phone.idle(3000);
+		assertFalse(device.isLinked()); // nobody asked to reconnect
 		main.findViewById(R.id.main_connect).performClick();
 		assertTrue(device.await(0x17, 8000));
 		assertConnected(main, true);

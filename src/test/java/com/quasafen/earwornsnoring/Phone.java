@@ -65,14 +65,20 @@ public class Phone {
 				uart.onBind(new Intent(app, UartService.class)));
 	}
 
-	/** Lets the given time pass on the main looper, starting the services the app asked for meanwhile. */
+	/**
+	 * Lets the given time pass on the main looper, starting the services the app started meanwhile. Robolectric
+	 * also records a bindService call as a started service: UartService, which the app only binds, is the one
+	 * built above, so it is not started a second time.
+	 */
 	public void idle(long millis) {
 		long step = Math.min(100, Math.max(1, millis));
 		for (long t = 0; t < millis; t += step) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 			Intent s;
 			while ((s = shadowOf(app).getNextStartedService()) != null) {
-				startService(s);
+				if (!UartService.class.getName().equals(s.getComponent().getClassName())) {
+					startService(s);
+				}
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
