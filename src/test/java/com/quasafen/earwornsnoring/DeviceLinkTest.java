@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -183,7 +184,17 @@ public class DeviceLinkTest {
 		Phone phone = bound();
 		device.powerOn();
 		assertTrue(device.await(0x17, 8000));
-		ManagerDeviceActivity manager = phone.launch(ManagerDeviceActivity.class, new Intent());
+		MainActivity main = phone.launch(MainActivity.class, new Intent());
+		main.findViewById(R.id.sat_main).performClick(); // the satellite menu opens; its device item starts the manager
+		ViewGroup satellites = (ViewGroup) main.findViewById(R.id.main_add);
+		for (int i = 0; i < satellites.getChildCount(); i++) {
+			ImageView item = (ImageView) satellites.getChildAt(i);
+			if (item.isShown() && shadowOf(item.getDrawable()).getCreatedFromResId() == R.drawable.main_manager_device) {
+				item.performClick();
+			}
+		}
+		Activity manager = phone.next();
+		assertTrue(manager instanceof ManagerDeviceActivity);
 		assertEquals(manager.getString(R.string.bind_device_ok), text(manager, R.id.manager_device_state));
 		manager.findViewById(R.id.re_bind_device).performClick();
 		Activity dialog = phone.next();

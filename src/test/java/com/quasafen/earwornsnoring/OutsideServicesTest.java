@@ -14,10 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quasafen.earwornsnoring.activity.AboutUsActivity;
 import com.quasafen.earwornsnoring.activity.FirmwareUpgradeActivity;
@@ -38,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -104,10 +109,17 @@ public class OutsideServicesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareToQqAndWeChat() throws Exception {
 		Activity main = phone.launch(MainActivity.class, new Intent());
 		for (int row : new int[] { R.id.share_qq, R.id.share_wx_friend }) {
 			WXEntryActivity sheet = openShareSheet(main);
+			// the picture starts at the report's top (the date row, on white) and runs to the window's bottom
+			Bitmap picture = BitmapFactory.decodeFile(shareFile().getPath());
+			int[] report = new int[2];
+			main.findViewById(R.id.linearLayout1).getLocationInWindow(report);
+			assertEquals(main.getWindow().getDecorView().getHeight() - report[1], picture.getHeight());
+			assertTrue(Color.red(picture.getPixel(1, 0)) > 240);
 			sheet.findViewById(row).performClick();
 			if (row != R.id.share_qq) { // WeChat answers the app's .wxapi.WXEntryActivity
 				assertTrue(phone.next().isFinishing());

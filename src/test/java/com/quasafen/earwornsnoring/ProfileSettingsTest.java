@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.quasafen.earwornsnoring.activity.*;
 import com.quasafen.earwornsnoring.hosts.CloudServer;
 import com.quasafen.earwornsnoring.numberpi.NumberPicker;
+import com.quasafen.earwornsnoring.util.FlyUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.security.Permission;
 
 /** Jobs 2, 19, 20, 21: first-run profile, user info, settings and language, help, About, back-twice exit. */
@@ -132,6 +134,25 @@ public class ProfileSettingsTest {
 		CloudServer.Account[] sent = { null };
 		phone.until(() -> (sent[0] = server.users().stream().filter(a -> "Bob".equals(a.nickname)).findAny().orElse(null)) != null);
 		assertEquals("0 41 180 75.0 13812345678", sent[0].gender + " " + sent[0].age + " " + sent[0].height + " " + sent[0].weight + " " + sent[0].phone);
+	}
+
+	@Test
+	public void aProfileEditedOfflineReachesTheServerAtTheNextStart() throws Exception {
+		CloudServer.Account ann = server.addUser("k1");
+		ann.height = 170;
+		ann.deviceuuid = FlyUtil.getUniqueID(phone.app);
+		share.edit().putString("key", "k1").putString("height", "170").commit();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // offline
+		Activity info = phone.launch(UserInfoActivity.class, new Intent());
+		pick(info, R.id.user_info_ly2, 185);
+		info.findViewById(R.id.user_info_send).performClick();
+		phone.until(() -> info.getString(R.string.please_connect_network).equals(ShadowToast.getTextOfLatestToast()));
+		server.useAsProxy(); // online again, and the app starts
+		phone.launch(StartActivity.class, new Intent(Intent.ACTION_MAIN));
+		phone.until(() -> ann.height == 185);
+		phone.until(() -> "185".equals(share.getString("height", null)));
 	}
 
 	@Test

@@ -113,6 +113,7 @@ public class MainActivity extends Activity{
 			}
 		// define all view 
 		init();
+		showSatueMenu();
 		// write default data 
 		setDefaultData();
 		// set power

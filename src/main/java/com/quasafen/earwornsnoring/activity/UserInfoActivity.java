@@ -273,8 +273,10 @@ public class UserInfoActivity extends Activity implements
 		finish();
 	}
 
+	/** 上传失败时记下，下次启动时上传本地资料，而不是取服务器上的 */
 	@Override
 	public void userinfoCallBack(int recode) {
+		share.edit().putBoolean("upuserstate", recode == 1).commit();
 		if (recode == 4) {
 			toast.getToast(R.string.network_connection_timeout);
 		} else if (recode == 3) {
