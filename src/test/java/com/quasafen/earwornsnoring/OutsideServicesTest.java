@@ -142,6 +142,7 @@ public class OutsideServicesTest {
 	// ---- job 21: About's WeChat row, the follow screen opens WeChat ----
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aboutOpensWeChat() throws Exception {
 		ComponentName wx = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
 		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
@@ -151,7 +152,11 @@ public class OutsideServicesTest {
 		phone.launch(AboutUsActivity.class, new Intent()).findViewById(R.id.about_us_ly_attention_wechat).performClick();
 		Activity follow = phone.next();
 		assertTrue(follow instanceof OpenWXActivity);
-		follow.findViewById(R.id.open_wx_open).performClick();
+		// the window is wide enough to read the hint in two lines and the button's label on one
+		assertTrue(((TextView) follow.findViewById(R.id.open_wx_content)).getLineCount() <= 2);
+		TextView open = (TextView) follow.findViewById(R.id.open_wx_open);
+		assertTrue(open.getPaint().measureText(open.getText().toString()) <= open.getWidth() - open.getTotalPaddingLeft() - open.getTotalPaddingRight());
+		open.performClick();
 		assertEquals(wx, shadowOf(phone.app).getNextStartedActivity().getComponent());
 		follow.findViewById(R.id.open_wx_close).performClick();
 		assertTrue(follow.isFinishing());

@@ -168,13 +168,13 @@ public class ProfileSettingsTest {
 			assertEquals(screens[i].getName(), opened[i].getComponent().getClassName());
 		}
 		Activity lang = phone.launch(SetLanguageActivity.class, opened[0]);
-		lang.findViewById(R.id.ly_set_language_china).performClick();
+		lang.findViewById(R.id.ly_set_language_deutsch).performClick();
 		lang.findViewById(R.id.set_save_language).performClick();
-		assertEquals(1, share.getInt("set_language", 0));
+		assertEquals(3, share.getInt("set_language", 0));
 		assertTrue(set.isFinishing() && lang.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName());
-		Activity help = phone.launch(HelpActivity.class, opened[3]);
-		assertEquals("zh", help.getResources().getConfiguration().locale.getLanguage());
+		Activity main = phone.next();
+		assertTrue(main instanceof MainActivity);
+		assertEquals("Letzte Nacht", Phone.text(main, R.id.main_title));
 	}
 
 	@Test
