@@ -151,7 +151,7 @@ public class ProfileSettingsTest {
 		phone.until(() -> info.getString(R.string.please_connect_network).equals(ShadowToast.getTextOfLatestToast()));
 		server.useAsProxy(); // online again, and the app starts
 		phone.launch(StartActivity.class, new Intent(Intent.ACTION_MAIN));
-		phone.until(() -> ann.height == 185);
+		phone.until(() -> server.user("k1").height == 185); // read under the server's lock: it writes from its own thread
 		phone.until(() -> "185".equals(share.getString("height", null)));
 	}
 
