@@ -21,11 +21,13 @@ public class BleSendUtil {
 	
 	public static void sendMsg(BleSendMsgBean msg){
 		
-		list.add(msg);
-		if (!isstart) {
-			isstart=true;
-			new MySendThread().start();
-			System.out.println("线程启动");
+		synchronized (list) {
+			list.add(msg);
+			if (!isstart) {
+				isstart=true;
+				new MySendThread().start();
+				System.out.println("线程启动");
+			}
 		}
 	
 	}
@@ -37,8 +39,11 @@ public class BleSendUtil {
 			
 			while(isstart){
 			
-				BleSendMsgBean msgg=list.get(0);
-				list.remove(0);
+				BleSendMsgBean msgg;
+				synchronized (list) {
+					msgg=list.get(0);
+					list.remove(0);
+				}
 				BluetoothGattCharacteristic		
 						 mSendChar = msgg.getRxChar();
 				 mSendChar.setValue(msgg.getData());
@@ -49,9 +54,12 @@ public class BleSendUtil {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				synchronized (list) {
 					if (list.size() == 0) {
 						isstart=false;
+						break;
 					}
+				}
 			}
 		}
 		
