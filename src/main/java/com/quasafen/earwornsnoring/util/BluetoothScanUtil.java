@@ -88,16 +88,18 @@ public class BluetoothScanUtil{
 		initBle();
 		this.deviceTypeid = deviceTypeid;
 		if (flag!=0) {
-			sendMessage();
+			// initBle 已把状态发给 handler
 		}else {
 			if (enable&&!isStart) {
 				emBluetoothAdapter.startLeScan(mLeScanCallback);
 				isStart=true;
+				isResult=false;
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (isStart) {
 							emBluetoothAdapter.stopLeScan(mLeScanCallback);
+							isStart=false;
 							sendMessage();
 						}
 					}
@@ -172,7 +174,7 @@ public class BluetoothScanUtil{
 		Log.i("扫描","扫描："+scanaddress+"---"+initBle());
 		this.scanaddress=scanaddress;
 		if (flag!=0) {
-			sendMessage();
+			// initBle 已把状态发给 handler
 		}else {
 			if (enable&&!isStart) {
 				isStart=true;
