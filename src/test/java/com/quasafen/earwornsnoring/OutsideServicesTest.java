@@ -217,7 +217,7 @@ public class OutsideServicesTest {
 	@Test
 	public void firmwareUpgradeRunsToDone() throws Exception {
 		FirmwareUpgradeActivity a = openUpgrade(80, true);
-		assertTrue(Phone.text(a, R.id.firmware_upgrade_can_fw).endsWith("as01_1291"));
+		assertEquals(a.getString(R.string.firmware_upgrade_can_fw) + "1291", Phone.text(a, R.id.firmware_upgrade_can_fw));
 		startUpgrade(a);
 		phone.idle(1000);
 		assertEquals(a.getString(R.string.ota_update_ok), Phone.text(a, R.id.tv_fwinfo));

@@ -132,9 +132,8 @@ public class FirmwareUpgradeActivity extends Activity {
 			// Takes the file name up to its first dot, so "xx_12.hex" gives "xx_12"; a name with
 			// no dot makes indexOf return -1 and substring throws.
 			String tmpfile = files[0].substring(0, files[0].indexOf("."));
-			// The result of this call is discarded, so tmpfile keeps the part before the last
-			// underscore as well.
-			tmpfile.substring(tmpfile.lastIndexOf("_") + 1);
+			// Keeps the part after the last underscore, the version: "xx_12" gives "12".
+			tmpfile = tmpfile.substring(tmpfile.lastIndexOf("_") + 1);
 			// With no stored level the default of 20 passes the check below, so a missing reading
 			// never blocks an upgrade.
 			int powervol = share.getInt("fly.power", 20); 
@@ -318,12 +317,12 @@ public class FirmwareUpgradeActivity extends Activity {
 				}
 				
 				// The DFU service is started one second after the link drops, and only if the
-				// device did not report low power; a disconnect for any other reason also lands
-				// here.
+				// device did not report low power and the upgrade was not stopped (otabut 2); a
+				// disconnect for any other reason also lands here.
 				mHandler.postDelayed(new Runnable() {				
 					@Override
 					public void run() {
-						if(ispowerok)
+						if(ispowerok && otabut == 2)
 						startOtaService();
 					}
 				}, 1000);
@@ -468,8 +467,14 @@ public class FirmwareUpgradeActivity extends Activity {
 						FirmwareUpgradeActivity.this.pb_upfw.setVisibility(View.VISIBLE);
 						FirmwareUpgradeActivity.this.upgrade.setText(getResources().getString(R.string.ota_stop_update));
 						FirmwareUpgradeActivity.this.tv_fwinfo.setText(FirmwareUpgradeActivity.this.getResources().getString(R.string.msg_scan));
-						connect(address);
-						otabut = 2;
+						if (connect(address)) {
+							otabut = 2;
+						} else { //蓝牙不可用或未开启,回到可更新状态
+							FirmwareUpgradeActivity.this.pb_upfw.setVisibility(View.GONE);
+							FirmwareUpgradeActivity.this.upgrade.setText(getResources().getString(R.string.ota_start_update));
+							FirmwareUpgradeActivity.this.tv_fwinfo.setText(getResources().getString(BluetoothScanUtil.checkBluetoothBle(FirmwareUpgradeActivity.this) == 2
+									? R.string.msg_no_open_bluetooth : R.string.manage_device_cant_conn_blue));
+						}
 					}
 				}else if (otabut == 2) {
 					otabut = 1;
