@@ -100,7 +100,9 @@ public class SearchDeviceActivity extends Activity implements BluetoothManagerUt
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (bluetoothManagerUtil.isFlag()) {
+			bluetoothManagerUtil.scanLeDevice(false); //离开界面时停止扫描
+		}
 	}
 
 	private void init() {
