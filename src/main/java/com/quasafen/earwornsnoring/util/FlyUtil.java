@@ -89,15 +89,15 @@ public class FlyUtil {
 		Calendar c=Calendar.getInstance();
 		Date date=null;
 		try{
-			int day=Integer.parseInt(ByteDataConvertUtil.to16String(data, 4, 1));
+			int day=Integer.parseInt(ByteDataConvertUtil.to16String(data, start, 1));
 			if(c.get(Calendar.DAY_OF_MONTH)<day){
 				c.add(Calendar.MONTH, -1);
 			}
 			c.set(Calendar.DAY_OF_MONTH, day);
 			
-			int hour=Integer.parseInt(ByteDataConvertUtil.to16String(data, 5, 1));
-			int minute=Integer.parseInt(ByteDataConvertUtil.to16String(data, 6, 1));
-			int second=Integer.parseInt(ByteDataConvertUtil.to16String(data, 7, 1));
+			int hour=Integer.parseInt(ByteDataConvertUtil.to16String(data, start+1, 1));
+			int minute=Integer.parseInt(ByteDataConvertUtil.to16String(data, start+2, 1));
+			int second=Integer.parseInt(ByteDataConvertUtil.to16String(data, start+3, 1));
 			c.set(Calendar.HOUR_OF_DAY, hour);
 			c.set(Calendar.MINUTE, minute);
 			c.set(Calendar.SECOND, second);
