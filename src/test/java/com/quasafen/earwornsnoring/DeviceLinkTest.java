@@ -117,6 +117,10 @@ public class DeviceLinkTest {
 		String night = new SimpleDateFormat("yyyy-MM-dd").format(start.getTime());
 		assertEquals(records, new SnoreDetailsDB(main).findbyDate(night).size());
 		assertEquals(samples, new SleepDB(main).findbyUpflag(0, 1000).size());
+		SleepDB sleep = new SleepDB(main); // the samples by the night they belong to, as the records are
+		assertEquals(samples, sleep.findbyDate(night).size());
+		assertEquals(samples, (int) sleep.findbyDate(night, night).get(night).get("snoring"));
+		assertEquals(night, sleep.getlastDate());
 		device.records.add(first); // sent again: not stored twice
 		main.findViewById(R.id.main_freash).performClick();
 		assertTrue(device.await(0x25, 15000));

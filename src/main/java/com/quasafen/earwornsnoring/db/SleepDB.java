@@ -33,11 +33,11 @@ public class SleepDB  extends DatabaseHelper{
 	
 	
 	/**
-	 * Reads snore_details, not sleep, and uses the static handle directly, so it only works after
-	 * getDatabase has opened it.
+	 * The sleep table keeps no night date: a sample's night is its datadate less 12 hours, as UartService
+	 * dates the snore records (a sample before noon belongs to the night before).
 	 */
 	public String getBeforedate(String currentdate){
-		 Cursor cursor= db.rawQuery("select max(date) from snore_details where date<?", new String[]{currentdate});
+		 Cursor cursor= this.rawQuery("select max(date(datadate,'-12 hours')) from sleep where date(datadate,'-12 hours')<?", new String[]{currentdate});
 		// max() always yields one row, so this returns null from the column value when nothing is
 		// earlier, not from the else branch.
 		if(cursor.moveToFirst()){
@@ -47,7 +47,7 @@ public class SleepDB  extends DatabaseHelper{
 		}
 	}
 	public String getAfterdate(String currentdate){
-		 Cursor cursor= db.rawQuery("select min(date) from snore_details where date>?", new String[]{currentdate});
+		 Cursor cursor= this.rawQuery("select min(date(datadate,'-12 hours')) from sleep where date(datadate,'-12 hours')>?", new String[]{currentdate});
 		if(cursor.moveToFirst()){
 			return cursor.getString(0);
 		}else{
@@ -87,6 +87,7 @@ public class SleepDB  extends DatabaseHelper{
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return sleep;
 	}
 	
@@ -99,19 +100,19 @@ public class SleepDB  extends DatabaseHelper{
 	 * @return
 	 */
 	public List findbyDate(String date){
-		// The sleep table as created has no date column, only datadate and add_date.
-		String sql="select * from sleep where date(date)=? order by datadate asc ";
+		// The samples of one night (see getBeforedate).
+		String sql="select * from sleep where date(datadate,'-12 hours')=? order by datadate asc ";
 		Cursor cursor =this.rawQuery(sql, new String[]{date});
 		List list =new ArrayList();
 		while(cursor.moveToNext()){
 			try {
-				// Rows are mapped into SnoreDetails even though they come from the sleep table.
-				SnoreDetails sleep = (SnoreDetails)ClassReflection.refToObjectAttr(cursor, SnoreDetails.class);
+				Sleep sleep = (Sleep)ClassReflection.refToObjectAttr(cursor, Sleep.class);
 				list.add(sleep);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -138,13 +139,14 @@ public class SleepDB  extends DatabaseHelper{
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return list;
 	}
 	
 	public void updateSnoreFlag(int upflag,int newupflag){
 		// Changes every row that carries the old flag, not only the page fetched by findbyUpflag.
 		String sql="update sleep set upflag="+newupflag+" where upflag="+upflag;
-		db.execSQL(sql);
+		getDatabase().execSQL(sql);
 	}
 	
 	
@@ -155,8 +157,8 @@ public class SleepDB  extends DatabaseHelper{
 	 * @return
 	 */
 	public Map<String, HashMap<String, Integer>> findbyDate(String startDate, String endDate) {
-			// The sleep table as created has no stopLevel or date column.
-			String rawQuery="select count(*) as count, sum ( case when stopLevel = 9 then 1 else 0 end ) as stoplevel9, date from sleep where date >= ? and date <= ? group by date ";
+			// Per night (see getBeforedate); the sleep table keeps no stop level, so no sample is a level 9.
+			String rawQuery="select count(*) as count, 0 as stoplevel9, date(datadate,'-12 hours') as date from sleep where date(datadate,'-12 hours') >= ? and date(datadate,'-12 hours') <= ? group by date ";
 			Cursor cursor =this.rawQuery(rawQuery, new String[]{startDate, endDate});
 			Map<String,HashMap<String,Integer>> map = new HashMap<String, HashMap<String,Integer>>();
 			while(cursor.moveToNext()){
@@ -176,9 +178,7 @@ public class SleepDB  extends DatabaseHelper{
 	 * @return
 	 */
 	public String getlastDate(){
-		// Uses the pooled connection through rawQuery, unlike getBeforedate which needs the static
-		// handle opened.
-		Cursor maxdate = this.rawQuery("select max(date) from sleep", null);
+		Cursor maxdate = this.rawQuery("select max(date(datadate,'-12 hours')) from sleep", null);
 		if(maxdate.moveToFirst()){
 			return maxdate.getString(0);
 		}
