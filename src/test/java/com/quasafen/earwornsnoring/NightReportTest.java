@@ -2,6 +2,7 @@ package com.quasafen.earwornsnoring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,7 @@ public class NightReportTest {
 
 	@Test
 	public void dayBrowsing() {
+		assertNull(new SnoreDetailsDB(phone.app).getBeforedate("2025-02-02")); // the process's first database call
 		record("2025-01-31", "2025-01-31 23:00:00", 160, 0, 0);
 		record("2025-01-31", "2025-01-31 23:20:00", 176, 0, 0);
 		record("2025-02-02", "2025-02-02 22:00:00", 160, 0, 0);

@@ -45,9 +45,7 @@ public class SnoreDetailsDB  extends DatabaseHelper{
 	
 	
 	public String getBeforedate(String currentdate){
-		 // Uses the static handle without getDatabase, so it needs an earlier call to have opened
-		 // the database.
-		 Cursor cursor= db.rawQuery("select max(date) from snore_details where date<?", new String[]{currentdate});
+		 Cursor cursor= this.rawQuery("select max(date) from snore_details where date<?", new String[]{currentdate});
 		// max() returns one row even on no match, so the result is null through getString, and the
 		// else branch is not reached.
 		if(cursor.moveToFirst()){
@@ -57,7 +55,7 @@ public class SnoreDetailsDB  extends DatabaseHelper{
 		}
 	}
 	public String getAfterdate(String currentdate){
-		 Cursor cursor= db.rawQuery("select min(date) from snore_details where date>?", new String[]{currentdate});
+		 Cursor cursor= this.rawQuery("select min(date) from snore_details where date>?", new String[]{currentdate});
 		if(cursor.moveToFirst()){
 			return cursor.getString(0);
 		}else{
@@ -97,6 +95,7 @@ public class SnoreDetailsDB  extends DatabaseHelper{
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return snoreDetails;
 	}
 	
@@ -122,6 +121,7 @@ public class SnoreDetailsDB  extends DatabaseHelper{
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -139,6 +139,7 @@ public class SnoreDetailsDB  extends DatabaseHelper{
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -164,13 +165,14 @@ public class SnoreDetailsDB  extends DatabaseHelper{
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return list;
 	}
 	
 	public void updateSnoreFlag(int upflag,int newupflag){
 		// Changes every row with the old flag, so rows added after findbyUpflag are changed too.
 		String sql="update snore_details set upflag="+newupflag+" where upflag="+upflag;
-		db.execSQL(sql);
+		getDatabase().execSQL(sql);
 	}
 	
 	
