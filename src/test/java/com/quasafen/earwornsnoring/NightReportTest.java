@@ -213,5 +213,7 @@ public class NightReportTest {
 		rows.close();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.llout_no_msg).getVisibility());
 		assertEquals(View.GONE, lv.getVisibility());
+		store.insert(new MessageEntity());
+		assertEquals(1, store.delete("push_message", null, null)); // no column: every row
 	}
 }

@@ -89,12 +89,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	public int delete(String table_name,String name, String value) {
 		SQLiteDatabase db = this.getDatabase();
-		// With no column name the where clause is empty, so every row in the table is deleted.
-		String where="";
-		String[] wherevalues=new String[1];
+		// With no column name there is no where clause, so every row in the table is deleted.
+		String where=null;
+		String[] wherevalues=null;
 		if(name!=null){
 			where= name + " = ? ";
-			wherevalues[0]=value;
+			wherevalues=new String[]{value};
 		}
 		int result = db.delete(table_name,where, wherevalues);
 		return result;
