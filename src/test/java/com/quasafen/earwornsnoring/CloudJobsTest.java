@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -112,6 +113,13 @@ public class CloudJobsTest {
 	}
 
 	@Test
+	public void splashGivenAnErrorCodeKeepsTheKeyAndOpensMain() throws Exception {
+		server.reply("user/keyLogin", "{\"recode\":2}");
+		assertEquals(MainActivity.class.getName(), splash("k1"));
+		assertEquals("k1", share.getString("key", null));
+	}
+
+	@Test
 	public void phoneScreenRefusesInvalidNumberThenUploadsProfileAndStoresKey() throws Exception {
 		share.edit().putString("name", "Lin").putBoolean("is_man", true).putString("height", "175").commit();
 		Activity a = phone.launch(OneTimeCreateSetPhoneActivity.class, new Intent());
@@ -172,11 +180,21 @@ public class CloudJobsTest {
 	}
 
 	@Test
+	public void aSyncGivenAPageInsteadOfAReplyEnds() throws Exception {
+		server.addUser("k1");
+		share.edit().putString("key", "k1").putBoolean("bindingUpdate", true).commit();
+		server.reply("binding/binding", "<html>Service unavailable</html>");
+		phone.launch(MainActivity.class, new Intent());
+		phone.until(() -> server.requests().contains("binding/binding"));
+		phone.until(() -> !DataAsyncUtil.isrun);
+	}
+
+	@Test
 	public void queuedPushIsStoredUnreadAndNotifiedPolledEachMinute() throws Exception {
 		server.addUser("k1");
 		share.edit().putString("key", "k1").commit();
 		server.queuePush("Tip", "Sleep on your side");
-		phone.startService(new Intent(phone.app, PushService.class));
+		Service push = phone.startService(new Intent(phone.app, PushService.class));
 		NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		phone.until(() -> shadowOf(nm).size() > 0);
 		Notification n = shadowOf(nm).getNotification(100);
@@ -187,6 +205,11 @@ public class CloudJobsTest {
 		server.queuePush("Tip 2", "Less alcohol");
 		phone.idle(60000);
 		phone.until(() -> new PushMessageDB(phone.app).getUnreadCount() == 2);
+		push.onDestroy(); // the system stops the service: no more polls
+		int polls = server.requests().size();
+		phone.idle(60000);
+		Thread.sleep(1000);
+		assertEquals(polls, server.requests().size());
 	}
 
 	@Test
@@ -206,6 +229,16 @@ public class CloudJobsTest {
 		assertEquals("Stops", server.feedback().get(0).get("title"));
 		assertEquals("lin@mail.example", server.feedback().get(0).get("contactPhone"));
 		assertEquals("13800138000", server.feedback().get(0).get("typeId"));
+	}
+
+	@Test
+	public void feedbackGivenAPageInsteadOfAReplyAsksForNetwork() throws Exception {
+		server.reply("feedback/upfeed", "<html>Service unavailable</html>");
+		Activity a = phone.launch(FeedBackActivity.class, new Intent());
+		((EditText) a.findViewById(R.id.feed_back_content)).setText("Hello");
+		click(a, R.id.feed_back_send);
+		phone.until(() -> text(R.string.please_connect_network).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
 	}
 
 	private void checkUpdate(Activity a, String toast) throws InterruptedException {

@@ -156,6 +156,16 @@ public class ProfileSettingsTest {
 	}
 
 	@Test
+	public void aProfileTheServerRefusesIsLeftForUploadAtTheNextStart() throws Exception {
+		server.addUser("k1");
+		share.edit().putString("key", "k1").commit();
+		server.reply("user/upuserinfo", "{\"recode\":2}");
+		phone.launch(UserInfoActivity.class, new Intent()).findViewById(R.id.user_info_send).performClick();
+		phone.until(() -> share.contains("upuserstate"));
+		assertFalse(share.getBoolean("upuserstate", true));
+	}
+
+	@Test
 	public void settingsEntriesOpenTheirScreensAndLanguageApplies() {
 		Activity set = phone.launch(SetActivity.class, new Intent());
 		ListView list = (ListView) set.findViewById(R.id.lv_set);

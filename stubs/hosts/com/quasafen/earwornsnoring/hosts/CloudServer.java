@@ -3,7 +3,8 @@
  * and the start runner. It listens on 127.0.0.1 and the app reaches it through the JVM's proxy settings
  * (useAsProxy), so every http://*.example:8089/... URL in the code stays as written; requests are routed
  * by the tail of their path (user/keyLogin, snore/upsnorenew, ...). Replies follow util.HttpResults:
- * recode 1 with the result, recode 0 for an unknown login key, recode 2 for a request missing its data.
+ * recode 1 with the result, recode 0 for an unknown login key, recode 2 for a request missing its data;
+ * reply() sets another answer for a path.
  */
 package com.quasafen.earwornsnoring.hosts;
 
@@ -59,6 +60,7 @@ public class CloudServer implements HttpHandler {
 	private final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 	private final List<Push> pushes = new ArrayList<Push>();
 	private final List<String> requests = new ArrayList<String>();
+	private final Map<String, String> replies = new HashMap<String, String>();
 	private int nextUserId = 1, nextPushId = 1, versionCode;
 	private String fileName = "EarwornSnoring";
 	private byte[] apk;
@@ -114,6 +116,11 @@ public class CloudServer implements HttpHandler {
 		this.apk = apk;
 	}
 
+	/** From now on answers the path tail with this body and HTTP 200, as a server error code or a proxy's page comes. */
+	public synchronized void reply(String tail, String body) {
+		replies.put(tail, body);
+	}
+
 	public synchronized Account user(String key) {
 		return byKey.get(key);
 	}
@@ -157,7 +164,9 @@ public class CloudServer implements HttpHandler {
 			String key = ex.getRequestHeaders().getFirst("key");
 			synchronized (this) {
 				requests.add(tail);
-				if (tail.equals("version/apkversion.xml")) {
+				if (replies.containsKey(tail)) {
+					send(ex, 200, "text/html; charset=UTF-8", replies.get(tail).getBytes("UTF-8"));
+				} else if (tail.equals("version/apkversion.xml")) {
 					send(ex, 200, "text/xml; charset=UTF-8", versionXml(ex, path).getBytes("UTF-8"));
 				} else if (tail.equals("version/" + fileName + ".apk") && apk != null) {
 					send(ex, 200, "application/vnd.android.package-archive", apk);

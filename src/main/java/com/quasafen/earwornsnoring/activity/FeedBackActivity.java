@@ -18,6 +18,7 @@ import com.quasafen.earwornsnoring.util.MyHttpAsyncTask;
 import com.quasafen.earwornsnoring.util.ToastUtil;
 import com.quasafen.earwornsnoring.util.TypefaceUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -142,12 +143,20 @@ public class FeedBackActivity extends Activity {
                                                     R.string.network_connection_timeout));
 										} else {
 											Gson gson = new Gson();
-											HttpResults httpResults = (HttpResults) gson
-													.fromJson(
-															result,
-															new TypeToken<HttpResults>() {
-															}.getType());
-											if (httpResults.getRecode() == 1) {
+											HttpResults httpResults = null;
+											try {
+												httpResults = (HttpResults) gson
+														.fromJson(
+																result,
+																new TypeToken<HttpResults>() {
+																}.getType());
+											} catch (JsonParseException e) {
+												// not JSON: told as a failure below
+											}
+											if (httpResults == null) {
+												toast.getToast(getResources().getString(
+														R.string.please_connect_network));
+											} else if (httpResults.getRecode() == 1) {
 												System.out.println(result);
 												if (result != null) {
 													toast.getToast(getResources().getString(

@@ -198,6 +198,8 @@ public class StartActivity extends Activity implements LocationUtil.LocationCall
 											OneTimeCreateSetInfoActivity.class);
 									startActivity(intent);
 									finish();
+								} else {
+									froword();
 								}
 							} catch (Exception e) {
 								System.out.println("登录失败！");

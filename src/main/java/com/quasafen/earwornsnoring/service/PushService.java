@@ -45,6 +45,7 @@ public class PushService extends Service {
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeMessages(0);
 		super.onDestroy();
 	}
 

@@ -50,12 +50,15 @@ public class DataAsyncUtil {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if(key!=null){
-						upDerviceBinding();
-					upDetailsSnore();
-					upSleep();
+					try{
+						if(key!=null){
+							upDerviceBinding();
+						upDetailsSnore();
+						upSleep();
+						}
+					}finally{
+						isrun=false;
 					}
-					isrun=false;
 				}
 			}).start();
 		}

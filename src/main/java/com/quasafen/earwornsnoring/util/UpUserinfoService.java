@@ -72,6 +72,8 @@ public class UpUserinfoService {
                                     edit.putBoolean("user_login", true);
                                     edit.commit();
                                     callback.userinfoCallBack(1);
+                                } else {
+                                    callback.userinfoCallBack(httpResults.getRecode());
                                 }
                             }
                         } catch (Exception e) {
