@@ -123,7 +123,7 @@ public class OneTimeCreateSetPhoneActivity extends Activity implements
 				.getUniqueID(this)));
 		list.add(new BasicNameValuePair("phone",share.getString("phone", null)));
 		
-		MyHttpAsyncTask asyncTask = new MyHttpAsyncTask(list, null, null, 1,new MyHttpAsyncTask.AsyncTaskHttpCallBack() {
+		MyHttpAsyncTask asyncTask = new MyHttpAsyncTask(list, listHeaders, null, 1,new MyHttpAsyncTask.AsyncTaskHttpCallBack() {
 					@Override
 					public void CallBackResult(String result) {
 						if (null != result) {
@@ -150,6 +150,9 @@ public class OneTimeCreateSetPhoneActivity extends Activity implements
 									edit.commit();
 									Intent intentMain = new Intent(OneTimeCreateSetPhoneActivity.this,MainActivity.class);
 									startActivity(intentMain);
+									OneTimeCreateSetPhoneActivity.this.finish();
+								} else {
+									startActivity(new Intent(OneTimeCreateSetPhoneActivity.this,MainActivity.class));
 									OneTimeCreateSetPhoneActivity.this.finish();
 								}
 							} catch (Exception e) {

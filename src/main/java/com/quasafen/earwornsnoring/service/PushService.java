@@ -107,6 +107,7 @@ public class PushService extends Service {
 					}
 					
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});

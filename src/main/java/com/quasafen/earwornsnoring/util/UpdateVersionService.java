@@ -200,6 +200,8 @@ public class UpdateVersionService {
         @Override
         public void run() {
             super.run();
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
@@ -217,7 +219,7 @@ public class UpdateVersionService {
                     // 获取文件大小
                     int length = conn.getContentLength();
                     // 创建输入流
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     File file = new File(fileSavePath);
                     if (!file.exists()) {
@@ -225,7 +227,7 @@ public class UpdateVersionService {
                     }
                     File apkFile = new File(fileSavePath,
                             hashMap.get("fileName") + ".apk");
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
                     int count = 0;
                     // 缓存
                     byte buf[] = new byte[1024];
@@ -250,9 +252,6 @@ public class UpdateVersionService {
                         // 写入文件
                         fos.write(buf, 0, numread);
                     } while (!cancelUpdate);// 点击取消停止下载
-
-                    fos.close();
-                    is.close();
                 }
             } catch (ConnectTimeoutException e) {
                 Message message = new Message();
@@ -262,6 +261,12 @@ public class UpdateVersionService {
                 Message message = new Message();
                 message.obj = FILED;
                 handler.sendMessage(message);
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                }
             }
 
         }
@@ -310,7 +315,7 @@ public class UpdateVersionService {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
     public void uninstallAPK(){
-    	Uri packageURI = Uri.parse("package:com.example.updateversion");        
+    	Uri packageURI = Uri.parse("package:" + context.getPackageName());        
     	Intent uninstallIntent = new Intent(Intent.ACTION_DELETE,packageURI);
     	context.startActivity(uninstallIntent);
         		
