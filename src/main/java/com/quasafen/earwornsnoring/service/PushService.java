@@ -45,6 +45,7 @@ public class PushService extends Service {
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeMessages(0);
 		super.onDestroy();
 	}
 
@@ -106,6 +107,7 @@ public class PushService extends Service {
 					}
 					
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
