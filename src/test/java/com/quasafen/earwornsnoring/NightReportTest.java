@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,11 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 
 /** Night report, day browsing, trend and messages (jobs 4, 5, 6, 16), on data put where the app stores it. */
 @RunWith(AppTestRunner.class)
@@ -168,6 +176,63 @@ public class NightReportTest {
 		trend.findViewById(R.id.trend_all_day).performClick();
 		assertEquals(25, series(trend, "list_stop_snoring").size());
 		assertEquals(1f, series(trend, "list_stop_snoring").get(24).getValue(), 0);
+	}
+
+	/** Keeps the last text drawn on any canvas: the graph's popup time, after a drag. */
+	@Implements(Canvas.class)
+	public static class TextCanvas extends ShadowLegacyCanvas {
+		static String last;
+
+		@Implementation
+		@Override
+		protected void drawText(String text, float x, float y, Paint paint) {
+			last = text;
+			super.drawText(text, x, y, paint);
+		}
+	}
+
+	/** A finger down on the graph's bars at x and moved there; the graph drawn. */
+	private static void drag(View g, float x, Canvas c) {
+		float y = g.getHeight() - 60 * g.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		g.draw(c);
+	}
+
+	/** The graph of the last night with the given sessions (start, a snore 4 minutes on, end 4 minutes later), drawn once. */
+	private View graph(String... starts) {
+		String n = "2025-01-31";
+		for (String s : starts) {
+			record(n, n + " " + s + ":00", 160, 0, 0);
+			record(n, n + " " + DateUtil.getAddHMTime(4, s) + ":00", 2, 40, 0);
+			record(n, n + " " + DateUtil.getAddHMTime(8, s) + ":00", 176, 0, 0);
+		}
+		View g = phone.launch(MainActivity.class, new Intent()).findViewById(R.id.main_m_graph);
+		g.draw(new Canvas(Bitmap.createBitmap(g.getWidth(), g.getHeight(), Bitmap.Config.ARGB_8888)));
+		return g;
+	}
+
+	@Test
+	@Config(shadows = TextCanvas.class)
+	public void dragOverTheSecondSessionShowsItsTime() {
+		View g = graph("22:00", "23:00");
+		List<Map<String, Integer>> groups = ReflectionHelpers.getField(g, "list_map");
+		drag(g, groups.get(1).get("start_time"), new Canvas(Bitmap.createBitmap(g.getWidth(), g.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals("23:00", TextCanvas.last);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void graphTakesATouchAfterItsViewIsReattached() {
+		View g = graph("22:00");
+		ViewGroup parent = (ViewGroup) g.getParent();
+		parent.removeView(g);
+		parent.addView(g);
+		Canvas c = new Canvas(Bitmap.createBitmap(g.getWidth(), g.getHeight(), Bitmap.Config.ARGB_8888));
+		g.draw(c);
+		List<Map<String, Integer>> groups = ReflectionHelpers.getField(g, "list_map");
+		drag(g, groups.get(0).get("start_time") + 1, c);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -135,6 +135,7 @@ public class DetailBarGraph extends View {
 					// scount carries the column offset of all earlier groups, so each group starts
 					// where the previous one ended plus selectPadding.
 					long scount = 0;
+					list_map.clear();
 					for (int i = 0; i < lists.size(); i++) {
 						HashMap<String, Integer> map = new HashMap<String, Integer>();
 						List<Bar> mBars = lists.get(i);
@@ -330,6 +331,7 @@ public class DetailBarGraph extends View {
 							- 2 * mPadding), right, lineHeight);
 					popup.draw(canvas);
 					String start = null;
+					float from = leftPadding;
 					// Inside a group's span, the label counts from that group's first bar. In the
 					// gap between groups, it counts from the previous group's last bar. Otherwise
 					// it falls back to startTime.
@@ -337,14 +339,16 @@ public class DetailBarGraph extends View {
 						System.out.println(list_map.get(i).get("start_time")+":"+list_map.get(i).get("end_time"));
 						if(x >= list_map.get(i).get("start_time")&&x <=list_map.get(i).get("end_time")){
 							start = lists.get(i).get(0).getName();
+							from = list_map.get(i).get("start_time");
 						}else if(i>0&&x>list_map.get(i-1).get("end_time")&&x<list_map.get(i).get("start_time")){
 							start = lists.get(i-1).get(lists.get(i-1).size()-1).getName();
+							from = list_map.get(i-1).get("end_time") - barWidth;
 						}
 					}
 					if( start == null){
 						start = startTime;
 					}
-					canvas.drawText((DateUtil.getAddHMTime(Long.valueOf((long) (4 * (x - leftPadding) / barWidth)),
+					canvas.drawText((DateUtil.getAddHMTime(Long.valueOf((long) (4 * (x - from) / barWidth)),
 							start)), ax, ay, mPaint);
 				}else{
 					popup.setBounds(0, 0, 0, 0);
@@ -465,6 +469,8 @@ public class DetailBarGraph extends View {
 	protected void onDetachedFromWindow() {
 		if (mFullImage != null) {
 			mFullImage.recycle();
+			mFullImage = null;
+			mShouldUpdate = true;
 		}
 		super.onDetachedFromWindow();
 	}
