@@ -11,6 +11,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +38,7 @@ import com.quasafen.earwornsnoring.dialog.DialogSyncData;
 import com.quasafen.earwornsnoring.hosts.CloudServer;
 import com.quasafen.earwornsnoring.hosts.EarwornDevice;
 import com.quasafen.earwornsnoring.util.Constants;
+import com.quasafen.earwornsnoring.view.MonitorBarGraph;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -147,6 +153,55 @@ public class DeviceLinkTest {
 		assertTrue(device.await(0x21, 8000));
 		assertFalse(device.streaming);
 		ac.destroy();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void monitorGraphDrawsAgainAfterItsViewIsReattached() {
+		ActivityController<MonitorActivity> ac = Robolectric.buildActivity(MonitorActivity.class).setup();
+		MonitorBarGraph g = (MonitorBarGraph) ac.get().findViewById(R.id.monitor_m_graph);
+		Canvas c = new Canvas(Bitmap.createBitmap(g.getWidth(), g.getHeight(), Bitmap.Config.ARGB_8888));
+		// live, then stopped
+		for (boolean stop : new boolean[] { false, true }) {
+			g.setBars(80, 3, 25, 10, null, stop);
+			g.draw(c);
+			ViewGroup parent = (ViewGroup) g.getParent();
+			parent.removeView(g);
+			parent.addView(g);
+			g.draw(c);
+		}
+		ac.destroy();
+	}
+
+	/** Stops monitoring after the given seconds of samples, drawn only at the listed ones; the frozen frame shown. */
+	private static Bitmap frozenAfter(int seconds, int... drawn) {
+		ActivityController<MonitorActivity> ac = Robolectric.buildActivity(MonitorActivity.class).setup();
+		MonitorBarGraph g = (MonitorBarGraph) ac.get().findViewById(R.id.monitor_m_graph);
+		Bitmap b = Bitmap.createBitmap(g.getWidth(), g.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int t = 1; t <= seconds; t++) {
+			g.setBars(80, 0, 25, t, null, t == seconds);
+			if (t == seconds || Arrays.binarySearch(drawn, t) >= 0) {
+				b.eraseColor(0);
+				g.draw(new Canvas(b));
+			}
+		}
+		ac.destroy();
+		return b;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void monitorStoppedAsItsTimeAxisFirstScrollsShowsItsBars() {
+		Bitmap b = frozenAfter(301, 300);
+		assertEquals(Color.parseColor("#2488e3"), b.getPixel(b.getWidth() / 4, b.getHeight() - 1));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void monitorNotDrawnForAWhileStillFreezesOnItsLastBars() {
+		// the screen was off from 5 to 16 minutes
+		Bitmap b = frozenAfter(1002, 300, 301, 1000, 1001);
+		assertEquals(Color.parseColor("#2488e3"), b.getPixel(b.getWidth() / 4, b.getHeight() - 1));
 	}
 
 	@Test

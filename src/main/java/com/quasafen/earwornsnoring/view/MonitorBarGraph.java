@@ -234,7 +234,7 @@ public class MonitorBarGraph extends HorizontalScrollView{
 			if (mFullImage != null) {
 				if (is_stop) {
 					System.out.println(n);
-					if (title_x == 0) {
+					if (title_x == 0 || n == 0) {
 						mImage = mFullImage;
 					} else {
 						// Frozen image tail: width is half the view plus title_x modulo half the
@@ -259,10 +259,12 @@ public class MonitorBarGraph extends HorizontalScrollView{
 					m_move_x = title_x;
 					title_x = 0;
 					title_count = 0;
+					dis = 0;
+					move_x = 0;
 
 
 					screen.drawBitmap(mImage, -m_move_x, 0, null);
-				}else if (title_x>0&&(int)(title_x*2)/getWidth() == n) {
+				}else if (title_x>0&&(int)(title_x*2)/getWidth() >= n) {
 					//将此时mFullImage保存
 					System.out.println(n);
 					mTwoImage = Bitmap.createBitmap((int) ((getWidth() + leftPadding)/2),
@@ -409,9 +411,10 @@ public class MonitorBarGraph extends HorizontalScrollView{
 	
 	@Override
 	protected void onDetachedFromWindow() {
-		if (mFullImage != null) {
+		if (mFullImage != null && mFullImage != mImage) {
 			mFullImage.recycle();
 		}
+		mFullImage = null;
 		super.onDetachedFromWindow();
 	}
 
