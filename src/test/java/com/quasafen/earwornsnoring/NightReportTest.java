@@ -112,6 +112,17 @@ public class NightReportTest {
 		assertEquals(times(a, 6), Phone.text(a, R.id.main_stop_snoring_count));
 	}
 
+	/** An end record right after an end record: the second one stands alone. */
+	@Test
+	public void nightReportWithTwoEndRecordsInARow() {
+		String n = "2025-05-10";
+		record(n, n + " 23:00:00", 160, 0, 0);
+		record(n, n + " 23:20:00", 176, 0, 0);
+		record(n, n + " 23:24:00", 176, 0, 0);
+		MainActivity a = phone.launch(MainActivity.class, new Intent());
+		assertEquals("0h 24min", Phone.text(a, R.id.main_sleep_total_time));
+	}
+
 	@Test
 	public void dayBrowsing() {
 		record("2025-01-31", "2025-01-31 23:00:00", 160, 0, 0);

@@ -261,7 +261,11 @@ public class MainActivity extends Activity{
 					bar.setSetvaluetextenble(false);
 					points_snore.add(bar);
 				} else if (level != null&& (level == 176 || i == sds.size() - 1)) {// 结束睡觉
-					total_time += DateUtil.getsub(points_snore.get(0).getName(), sd.getDatadate().split(" ")[1]);
+					if (points_snore == null) {// no open session: this record is one of its own
+						points_snore = new ArrayList<Bar>();
+						points_stop = new ArrayList<Bar>();
+					}
+					total_time += points_snore.isEmpty() ? 0 : DateUtil.getsub(points_snore.get(0).getName(), sd.getDatadate().split(" ")[1]);
 					on_end = sd.getDatadate().split(" ")[1].split(":")[0]+":"+sd.getDatadate().split(" ")[1].split(":")[1];
 					// stop
 					bar.setValue(0f);
