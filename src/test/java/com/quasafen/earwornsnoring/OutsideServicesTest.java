@@ -16,10 +16,14 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,8 +116,17 @@ public class OutsideServicesTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareToQqAndWeChat() throws Exception {
 		Activity main = phone.launch(MainActivity.class, new Intent());
+		final Thread[] drawnOn = new Thread[1]; // the thread the screenshot draws the window on
+		((ViewGroup) main.getWindow().getDecorView()).addView(new View(main) {
+			@Override
+			protected void onDraw(Canvas c) {
+				drawnOn[0] = Thread.currentThread();
+			}
+		});
+		phone.idle(0);
 		for (int row : new int[] { R.id.share_qq, R.id.share_wx_friend }) {
 			WXEntryActivity sheet = openShareSheet(main);
+			assertEquals(Looper.getMainLooper().getThread(), drawnOn[0]);
 			// the picture starts at the report's top (the date row, on white) and runs to the window's bottom
 			Bitmap picture = BitmapFactory.decodeFile(shareFile().getPath());
 			int[] report = new int[2];

@@ -525,16 +525,15 @@ public class MainActivity extends Activity{
 					break;
 				case R.id.main_share:
 					// share picture to other app
+					int[] location = new int[2];  
+				    linearLayout1.getLocationInWindow(location);
+					View decorview = MainActivity.this.getWindow().getDecorView();
+			        decorview.setDrawingCacheEnabled(true);
+			        final Bitmap bitmap_share = createBitmap(decorview.getDrawingCache(), location[0], location[1]+linearLayout1.getTop());
 					Thread thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
 
-							int[] location = new int[2];  
-				            linearLayout1.getLocationInWindow(location);
-							View decorview = MainActivity.this.getWindow().getDecorView();
-			                decorview.setDrawingCacheEnabled(true);
-			                Bitmap bitmap_share = decorview.getDrawingCache();
-			                bitmap_share = createBitmap(bitmap_share, location[0], location[1]+linearLayout1.getTop());
 			                BitmapUtil.save(bitmap_share, Environment.getExternalStorageDirectory()+"/DCIM/Camera/share.jpg");
 			                Intent intent = new Intent(MainActivity.this, WXEntryActivity.class);
 			                startActivity(intent);
