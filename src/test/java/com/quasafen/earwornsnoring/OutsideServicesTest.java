@@ -188,9 +188,12 @@ public class OutsideServicesTest {
 		assertTrue(log instanceof ShowDebugLog);
 		assertTrue(Phone.text(log, R.id.text_print).contains("IllegalStateException: sensor gone"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// opened with no Throwable: there is nothing to save, and no file is made
+		phone.launch(ShowDebugLog.class, new Intent()).findViewById(R.id.butt_save).performClick();
 		log.findViewById(R.id.butt_save).performClick();
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "YZF/log").listFiles();
 		assertEquals(1, saved.length);
+		assertFalse(saved[0].getName().contains(":"));
 		assertTrue(new String(Files.readAllBytes(saved[0].toPath()), "UTF-8").contains("sensor gone"));
 		ShadowProcess.clearKilledProcesses();
 		log.findViewById(R.id.butt_close).performClick();

@@ -75,6 +75,7 @@ public class SetLanguageActivity extends Activity {
 			china_img.setVisibility(View.INVISIBLE);
 			english_img.setVisibility(View.INVISIBLE);
 			de_img.setVisibility(View.INVISIBLE);
+			polish_img.setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class ShowDebugLog extends Activity implements OnClickListener {
 		initView();
 
 		// 当前系统时间
-		String str = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss")
+		String str = new SimpleDateFormat("yyyy-MM-dd    HH-mm-ss")
 				.format(new Date());
 		// The timestamp file name is fixed once here, so repeated saves in one session hit the
 		// same file and getpicpath reports it as already saved.
@@ -100,7 +100,7 @@ public class ShowDebugLog extends Activity implements OnClickListener {
 				// Only null when this is called before onCreate has set the name.
 				if (localTempImgFileName == null) {
 					String str = new SimpleDateFormat(
-							"yyyy-MM-dd    HH:mm:ss").format(new Date());
+							"yyyy-MM-dd    HH-mm-ss").format(new Date());
 					localTempImgFileName = "" + str + ".txt";
 				}
 
@@ -158,22 +158,30 @@ public class ShowDebugLog extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.butt_save) {
 
+			FileOutputStream out = null;
 			try {
-				File file = getpicpath(ShowDebugLog.this);
+				// A null fileStr, left when onCreate failed, means there is no log to save.
+				File file = fileStr == null ? null : getpicpath(ShowDebugLog.this);
 				if (file != null) {
-					FileOutputStream out = new FileOutputStream(file);
-					// A null fileStr, left when onCreate failed, throws NullPointerException here,
-					// which neither catch handles.
+					out = new FileOutputStream(file);
 					out.write(fileStr.getBytes());
 
 					Toast.makeText(ShowDebugLog.this,
 							"错误已保存在" + file.getAbsolutePath(), 1).show();
-					out.close();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(ShowDebugLog.this, "保存出错了", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(ShowDebugLog.this, "保存出错了", Toast.LENGTH_SHORT).show();
+			} finally {
+				try {
+					if (out != null)
+						out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} else if (v.getId() == R.id.butt_close) {
