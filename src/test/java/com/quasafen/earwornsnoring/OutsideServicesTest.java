@@ -16,10 +16,14 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,8 +116,17 @@ public class OutsideServicesTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareToQqAndWeChat() throws Exception {
 		Activity main = phone.launch(MainActivity.class, new Intent());
+		final Thread[] drawnOn = new Thread[1]; // the thread the screenshot draws the window on
+		((ViewGroup) main.getWindow().getDecorView()).addView(new View(main) {
+			@Override
+			protected void onDraw(Canvas c) {
+				drawnOn[0] = Thread.currentThread();
+			}
+		});
+		phone.idle(0);
 		for (int row : new int[] { R.id.share_qq, R.id.share_wx_friend }) {
 			WXEntryActivity sheet = openShareSheet(main);
+			assertEquals(Looper.getMainLooper().getThread(), drawnOn[0]);
 			// the picture starts at the report's top (the date row, on white) and runs to the window's bottom
 			Bitmap picture = BitmapFactory.decodeFile(shareFile().getPath());
 			int[] report = new int[2];
@@ -175,9 +188,12 @@ public class OutsideServicesTest {
 		assertTrue(log instanceof ShowDebugLog);
 		assertTrue(Phone.text(log, R.id.text_print).contains("IllegalStateException: sensor gone"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// opened with no Throwable: there is nothing to save, and no file is made
+		phone.launch(ShowDebugLog.class, new Intent()).findViewById(R.id.butt_save).performClick();
 		log.findViewById(R.id.butt_save).performClick();
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "YZF/log").listFiles();
 		assertEquals(1, saved.length);
+		assertFalse(saved[0].getName().contains(":"));
 		assertTrue(new String(Files.readAllBytes(saved[0].toPath()), "UTF-8").contains("sensor gone"));
 		ShadowProcess.clearKilledProcesses();
 		log.findViewById(R.id.butt_close).performClick();
