@@ -142,17 +142,17 @@ public class MainActivity extends Activity{
 			toast.getToast(getString(R.string.manage_device_cant_conn_blue));
 			flag = false;
 		} else {
-			BluetoothManager ema = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
-			BluetoothAdapter emBluetoothAdapter = ema.getAdapter();
+			BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
+			BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 			if (!getPackageManager().hasSystemFeature(
 					PackageManager.FEATURE_BLUETOOTH_LE)) {
 				toast.getToast(getString(R.string.manage_device_cant_conn_blue));
 				flag = false;
 			} else {
-				if (emBluetoothAdapter == null) {
+				if (bluetoothAdapter == null) {
 					toast.getToast(getString(R.string.manage_device_cant_conn_blue));
 					flag = false;
-				} else if (!emBluetoothAdapter.isEnabled()) {
+				} else if (!bluetoothAdapter.isEnabled()) {
 					// start blue tooth
 					Intent enableBtIntent = new Intent(
 							BluetoothAdapter.ACTION_REQUEST_ENABLE);
