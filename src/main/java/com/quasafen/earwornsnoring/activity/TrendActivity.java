@@ -134,7 +134,7 @@ public class TrendActivity extends Activity {
 		lists_stop_snoring = new ArrayList<Bar>();
 		lists_stop_no_snoring = new ArrayList<Bar>();
 		current_date = DateUtil.getCurrentDates();
-		view = (View) findViewById(R.id.trend_view);
+		view = findViewById(R.id.trend_view);
 		params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		return_back = (ImageView) findViewById(R.id.return_back);

@@ -378,9 +378,9 @@ public class MonitorBarGraph extends HorizontalScrollView{
 			canvas.drawLine(0, getHeight(), getWidth(), getHeight(), mPaint);
 			// 600 bars span the view width, so one sample is 1/600 of the width. Only half the
 			// view is used for bars, giving about 300 visible samples.
-			barWidth = (float) (getWidth() - leftPadding) / (float) 600;
+			barWidth = (getWidth() - leftPadding) / 600;
 			// 每一条竖线横向间距
-			line_with = (float) (getWidth() - leftPadding) / (float) 25;
+			line_with = (getWidth() - leftPadding) / 25;
 		}
 
 	}
