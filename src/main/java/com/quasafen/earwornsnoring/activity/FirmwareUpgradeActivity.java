@@ -175,22 +175,22 @@ public class FirmwareUpgradeActivity extends Activity {
 	public boolean connect(String addressmac) {
 		final BluetoothManager bluetoothManager = (BluetoothManager) this
 				.getSystemService(Context.BLUETOOTH_SERVICE);
-		BluetoothAdapter emBluetoothAdapter = bluetoothManager.getAdapter();
+		BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 		this.addressmac = addressmac;
 		// 检查是否支持蓝牙设备
-		if (emBluetoothAdapter == null || !this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) || !emBluetoothAdapter.isEnabled()) {
+		if (bluetoothAdapter == null || !this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) || !bluetoothAdapter.isEnabled()) {
 			return false;
 		}
-		final BluetoothDevice mBluetoothDevice = emBluetoothAdapter.getRemoteDevice(addressmac);
-		if (emBluetoothAdapter == null || (mBluetoothDevice == null)) {
+		final BluetoothDevice mBluetoothDevice = bluetoothAdapter.getRemoteDevice(addressmac);
+		if (bluetoothAdapter == null || (mBluetoothDevice == null)) {
 			return false;
 		}		
 		mBluetoothGatt = mBluetoothDevice.connectGatt(this, false,
-				mGattCallbackt);
+				mGattCallback);
 		return true;
 	}
 	
-	public void close1() {
+	public void closeGatt() {
 		try {
 			if (mBluetoothGatt != null) {
 				refreshDeviceCache(mBluetoothGatt);
@@ -226,16 +226,13 @@ public class FirmwareUpgradeActivity extends Activity {
 	 */
 	private void refreshDeviceCache(BluetoothGatt gatt) {
 		try {
-			BluetoothGatt localBluetoothGatt = gatt;
 			// BluetoothGatt.refresh is reached by reflection because it is hidden. It clears the
 			// cached services so the next discovery reads them again; any failure is ignored.
-			Method localMethod = localBluetoothGatt.getClass().getMethod(
-					"refresh", new Class[0]);
-			if (localMethod != null) {
-				boolean bool = ((Boolean) localMethod.invoke(
-						localBluetoothGatt, new Object[0])).booleanValue();
+			Method refresh = gatt.getClass().getMethod("refresh");
+			if (refresh != null) {
+				refresh.invoke(gatt);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 	
@@ -243,11 +240,11 @@ public class FirmwareUpgradeActivity extends Activity {
 	 * 启动升级服务
 	 */
 	public void startOtaService() {
-		SharedPreferences.Editor localueEditor = share.edit();
-		localueEditor.putString(PREFS_DEVICE_NAME, "1"); 
-		localueEditor.putString(PREFS_FILE_NAME, "fw/" + filepath);
-		localueEditor.putString(PREFS_FILE_SIZE, "1");
-		localueEditor.commit();
+		SharedPreferences.Editor editor = share.edit();
+		editor.putString(PREFS_DEVICE_NAME, "1"); 
+		editor.putString(PREFS_FILE_NAME, "fw/" + filepath);
+		editor.putString(PREFS_FILE_SIZE, "1");
+		editor.commit();
 		// The device address is empty unless connect() ran first.
 		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", addressmac);
 		service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", "DfuTarg");
@@ -290,7 +287,7 @@ public class FirmwareUpgradeActivity extends Activity {
 	
 	
 	
-	private BluetoothGattCallback mGattCallbackt = new BluetoothGattCallback() {
+	private BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status,
 				int newState) {
