@@ -60,11 +60,11 @@ public class BluetoothManagerUtil{
 		}else{
 			// 初始化 Bluetooth adapter, 通过蓝牙管理器得到一个参考蓝牙适配器(API必须在以上android4.3或以上和版本)
 			BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-			BluetoothAdapter emBluetoothAdapter = bluetoothManager.getAdapter();
+			BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 			// 检查设备上是否支持蓝牙
 			if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
-					&& emBluetoothAdapter != null) {
-				if (!emBluetoothAdapter.isEnabled()) {
+					&& bluetoothAdapter != null) {
+				if (!bluetoothAdapter.isEnabled()) {
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					context.startActivity(enableBtIntent);
 				}

@@ -33,7 +33,7 @@ public class BluetoothScanUtil{
 	
 	public boolean isStart; 
 	
-	private BluetoothAdapter emBluetoothAdapter;
+	private BluetoothAdapter mBluetoothAdapter;
 	
 	private int deviceTypeid;
 	
@@ -62,10 +62,10 @@ public class BluetoothScanUtil{
 		try {
 			// 初始化 Bluetooth adapter, 通过蓝牙管理器得到一个参考蓝牙适配器(API必须在以上android4.3或以上和版本)
 			BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-			emBluetoothAdapter = bluetoothManager.getAdapter();
+			mBluetoothAdapter = bluetoothManager.getAdapter();
 		} catch (NoClassDefFoundError e) {
 		}
-		if (emBluetoothAdapter == null) {
+		if (mBluetoothAdapter == null) {
 			flag = 1;// 设备不支持蓝牙功能
 			sendMessage();
 			return false;
@@ -75,7 +75,7 @@ public class BluetoothScanUtil{
 			flag = 3;// 不支持此品牌手机
 			sendMessage();
 			return false;
-		}else if (!emBluetoothAdapter.isEnabled()) {
+		}else if (!mBluetoothAdapter.isEnabled()) {
 			flag = 2;// 蓝牙没开启
 			sendMessage();
 			return false;
@@ -91,21 +91,21 @@ public class BluetoothScanUtil{
 			// initBle 已把状态发给 handler
 		}else {
 			if (enable&&!isStart) {
-				emBluetoothAdapter.startLeScan(mLeScanCallback);
+				mBluetoothAdapter.startLeScan(mLeScanCallback);
 				isStart=true;
 				isResult=false;
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (isStart) {
-							emBluetoothAdapter.stopLeScan(mLeScanCallback);
+							mBluetoothAdapter.stopLeScan(mLeScanCallback);
 							isStart=false;
 							sendMessage();
 						}
 					}
 				}, SCAN_PERIOD);
 			} else {
-				emBluetoothAdapter.stopLeScan(mLeScanCallback);
+				mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				isStart=false;
 			}
 		}
@@ -150,7 +150,7 @@ public class BluetoothScanUtil{
 					
 					Log.i("",device.getName()+"------"+device.getAddress()+"-----------"+Arrays.toString(scanRecord));
 					if (device.getAddress().equals(scanaddress)&&!"DfuTarg".equals(device.getName())) {
-						emBluetoothAdapter.stopLeScan(maddressLeScanCallback);
+						mBluetoothAdapter.stopLeScan(maddressLeScanCallback);
 						if (!isResult) {
 							isResult=true;
 							scanLeDevice(false,-1,null);
@@ -180,20 +180,20 @@ public class BluetoothScanUtil{
 				isStart=true;
 				isResult=false;
 				Log.i("扫描","扫描正在进行");
-				emBluetoothAdapter.stopLeScan(maddressLeScanCallback);
-				emBluetoothAdapter.startLeScan(maddressLeScanCallback);
+				mBluetoothAdapter.stopLeScan(maddressLeScanCallback);
+				mBluetoothAdapter.startLeScan(maddressLeScanCallback);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (!isResult) {
 							sendMessage();
-							emBluetoothAdapter.stopLeScan(maddressLeScanCallback);
+							mBluetoothAdapter.stopLeScan(maddressLeScanCallback);
 							isStart=false;
 						}
 					}
 				}, 10000);
 			} else {
-				emBluetoothAdapter.stopLeScan(maddressLeScanCallback);
+				mBluetoothAdapter.stopLeScan(maddressLeScanCallback);
 				isStart=false;
 			}
 		}
@@ -214,17 +214,17 @@ public class BluetoothScanUtil{
 	}
 	
 	public static int checkBluetoothBle(Context context){
-		 BluetoothAdapter temBluetoothAdapter;
+		 BluetoothAdapter bluetoothAdapter;
 		 BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-		 temBluetoothAdapter = bluetoothManager.getAdapter();
+		 bluetoothAdapter = bluetoothManager.getAdapter();
 
-		if (temBluetoothAdapter == null) {
+		if (bluetoothAdapter == null) {
 			return 1;// 设备不支持蓝牙功能
 		}
 		else if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			// 检查当前手机是否支持ble 蓝牙
 			return 3;// 不支持此品牌手机
-		}else if (!temBluetoothAdapter.isEnabled()) {
+		}else if (!bluetoothAdapter.isEnabled()) {
 			return 2;// 蓝牙没开启
 		}
 		return 0;
@@ -234,8 +234,8 @@ public class BluetoothScanUtil{
 		flag = 0;
 		// 初始化 Bluetooth adapter, 通过蓝牙管理器得到一个参考蓝牙适配器(API必须在以上android4.3或以上和版本)
 		BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-		emBluetoothAdapter = bluetoothManager.getAdapter();
-		if (emBluetoothAdapter == null) {
+		mBluetoothAdapter = bluetoothManager.getAdapter();
+		if (mBluetoothAdapter == null) {
 			flag = 1;// 设备不支持蓝牙功能
 			sendMessage();
 			return null;
@@ -245,13 +245,13 @@ public class BluetoothScanUtil{
 			flag = 3;// 不支持此品牌手机
 			sendMessage();
 			return null;
-		}else if (!emBluetoothAdapter.isEnabled()) {
+		}else if (!mBluetoothAdapter.isEnabled()) {
 			flag = 2;// 蓝牙没开启
 			sendMessage();
 			return null;
 		}
 	
-		return emBluetoothAdapter;
+		return mBluetoothAdapter;
 	}
 	
 	//与设备解除配对
