@@ -43,7 +43,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-public abstract class DfuBaseService11 extends Service {
+public abstract class DfuBaseService extends Service {
 	private static final String TAG = "DfuBaseService";
 
 	private static final String EXTRA_DEVICE_ADDRESS = "no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS";
