@@ -58,7 +58,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 8-12 (search and bind, connect and sync, live monitor, device settings, manage device) and their error paths. */
+/** Search and bind, connect and sync, live monitor, device settings, manage device, and their error paths. */
 @RunWith(AppTestRunner.class)
 public class DeviceLinkTest {
 	static final String MAC = "C8:FD:19:4A:22:07", PHONE = "13800138000";
