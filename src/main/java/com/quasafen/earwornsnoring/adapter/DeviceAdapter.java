@@ -33,7 +33,7 @@ public class DeviceAdapter extends BaseAdapter{
 		else
 			this.lists=new ArrayList<HashMap<String,String>>();
 		this.context = context;
-		this.share=context.getSharedPreferences("share_earwornsnoring_name", 0);
+		this.share=context.getSharedPreferences("share_earwornsnoring_name", Context.MODE_PRIVATE);
 		type=new TypefaceUtil(context);
 	}
 
