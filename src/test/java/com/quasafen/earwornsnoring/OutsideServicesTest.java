@@ -55,7 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Jobs 1 (location at login), 7 (share), 13 (firmware upgrade), 21 (WeChat follow screen), 22 (crash log). */
+/** Location at login, share, firmware upgrade, WeChat follow screen, crash log. */
 @RunWith(AppTestRunner.class)
 public class OutsideServicesTest {
 	private static final String MAC = "C8:FD:19:4A:22:07";
@@ -76,7 +76,7 @@ public class OutsideServicesTest {
 		server.stop();
 	}
 
-	// ---- job 1: the key login carries the location, and works without one ----
+	// ---- the key login carries the location, and works without one ----
 
 	@Test
 	public void keyLoginCarriesLocationAndWorksWithout() throws Exception {
@@ -98,7 +98,7 @@ public class OutsideServicesTest {
 		}
 	}
 
-	// ---- job 7: share the report ----
+	// ---- share the report ----
 
 	private File shareFile() {
 		return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/share.jpg");
@@ -152,7 +152,7 @@ public class OutsideServicesTest {
 		assertEquals(sheet.getString(R.string.share_is_back), ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- job 21: About's WeChat row, the follow screen opens WeChat ----
+	// ---- About's WeChat row, the follow screen opens WeChat ----
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -175,7 +175,7 @@ public class OutsideServicesTest {
 		assertTrue(follow.isFinishing());
 	}
 
-	// ---- job 22: crash log ----
+	// ---- crash log ----
 
 	@Test
 	public void crashShowsTraceSavesAndExits() throws Exception {
@@ -200,7 +200,7 @@ public class OutsideServicesTest {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
-	// ---- job 13: firmware upgrade ----
+	// ---- firmware upgrade ----
 
 	private EarwornDevice device;
 

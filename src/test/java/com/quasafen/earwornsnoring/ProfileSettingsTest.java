@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.security.Permission;
 
-/** Jobs 2, 19, 20, 21: first-run profile, user info, settings and language, help, About, back-twice exit. */
+/** First-run profile, user info, settings and language, help, About, back-twice exit. */
 @RunWith(AppTestRunner.class)
 public class ProfileSettingsTest {
 	private CloudServer server;
