@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quasafen.earwornsnoring.util.Constants;
 import com.quasafen.earwornsnoring.util.HttpResults;
 import com.quasafen.earwornsnoring.util.MyHttpAsyncTask;
 import com.quasafen.earwornsnoring.util.ToastUtil;
@@ -53,10 +54,10 @@ public class FeedBackActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 3:
+				case Constants.CONNECTTIMEOUT:
 					toast.getToast("网络连接超时,请检查网络是否畅通...");
 					break;
-				case 4:
+				case Constants.FAIL:
 					toast.getToast(getResources().getString(
 							R.string.please_connect_network));
 					break;
@@ -129,7 +130,7 @@ public class FeedBackActivity extends Activity {
 					lists.add(new BasicNameValuePair("contactPhone", str1));
 
 					MyHttpAsyncTask task = new MyHttpAsyncTask(lists, list,
-							null, 1,
+							null, Constants.METHOD_POST,
 							new MyHttpAsyncTask.AsyncTaskHttpCallBack() {
 
 								@Override

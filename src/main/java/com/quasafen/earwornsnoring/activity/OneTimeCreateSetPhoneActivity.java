@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quasafen.earwornsnoring.entity.User;
+import com.quasafen.earwornsnoring.util.Constants;
 import com.quasafen.earwornsnoring.util.FlyUtil;
 import com.quasafen.earwornsnoring.util.HttpResults;
 import com.quasafen.earwornsnoring.util.MyHttpAsyncTask;
@@ -123,7 +124,7 @@ public class OneTimeCreateSetPhoneActivity extends Activity implements
 				.getUniqueID(this)));
 		list.add(new BasicNameValuePair("phone",share.getString("phone", null)));
 		
-		MyHttpAsyncTask asyncTask = new MyHttpAsyncTask(list, listHeaders, null, 1,new MyHttpAsyncTask.AsyncTaskHttpCallBack() {
+		MyHttpAsyncTask asyncTask = new MyHttpAsyncTask(list, listHeaders, null, Constants.METHOD_POST,new MyHttpAsyncTask.AsyncTaskHttpCallBack() {
 					@Override
 					public void CallBackResult(String result) {
 						if (null != result) {

@@ -16,6 +16,7 @@ import com.amap.api.location.AMapLocation;
 import com.quasafen.earwornsnoring.activity.R;
 import com.quasafen.earwornsnoring.entity.User;
 import com.quasafen.earwornsnoring.service.PushService;
+import com.quasafen.earwornsnoring.util.Constants;
 import com.quasafen.earwornsnoring.util.FlyUtil;
 import com.quasafen.earwornsnoring.util.HttpResults;
 import com.quasafen.earwornsnoring.util.LocationUtil;
@@ -122,7 +123,7 @@ public class StartActivity extends Activity implements LocationUtil.LocationCall
 				.getUniqueID(StartActivity.this)));
 		String key = share.getString("key", null);
 		list.add(new BasicNameValuePair("loginKey", key));
-		MyHttpAsyncTask task = new MyHttpAsyncTask(list, null, null, 1,
+		MyHttpAsyncTask task = new MyHttpAsyncTask(list, null, null, Constants.METHOD_POST,
 				new MyHttpAsyncTask.AsyncTaskHttpCallBack() {
 
 					@Override
