@@ -36,7 +36,7 @@ public class AboutUsActivity extends Activity {
 		this.setContentView(R.layout.about_us);
 		// Translucent status and navigation bars exist only from API 19, so older releases keep
 		// the default window.
-		if(android.os.Build.VERSION.SDK_INT >= 19) //4.4及以上手机
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) //4.4及以上手机
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -47,7 +47,7 @@ public class CompleteUserInfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Window flags are added before setContentView so the first layout already uses the
 		// translucent bars.
-		if(android.os.Build.VERSION.SDK_INT >= 19) //4.4及以上手机
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) //4.4及以上手机
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

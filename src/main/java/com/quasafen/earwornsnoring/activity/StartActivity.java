@@ -39,7 +39,7 @@ public class StartActivity extends Activity implements LocationUtil.LocationCall
 	private List<BasicNameValuePair> list;
 
 	@Override
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		share = super.getSharedPreferences("share_earwornsnoring_name",

@@ -46,7 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		setContentView(R.layout.wx_share);
 		// The returned preferences are discarded; the call only touches the file under the name
 		// DeviceAdapter also reads.
-		super.getSharedPreferences("share_earwornsnoring_name", 0);
+		super.getSharedPreferences("share_earwornsnoring_name", MODE_PRIVATE);
 		init();
 		if (mtencent == null) {
 			// Created only when the field is still null, so a repeat init in the same instance
