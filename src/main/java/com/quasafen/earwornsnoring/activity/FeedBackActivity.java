@@ -146,7 +146,7 @@ public class FeedBackActivity extends Activity {
 											Gson gson = new Gson();
 											HttpResults httpResults = null;
 											try {
-												httpResults = (HttpResults) gson
+												httpResults = gson
 														.fromJson(
 																result,
 																new TypeToken<HttpResults>() {
