@@ -48,7 +48,7 @@ public class NotifyMessageActivity extends Activity {
 		setContentView(R.layout.notify_message);
 		init();
 		setDefaultData();
-		showUpdateVersionDialog();
+		initDeleteDialog();
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class NotifyMessageActivity extends Activity {
 
 	}
 
-	private void showUpdateVersionDialog() {
+	private void initDeleteDialog() {
 		dialog_view = LayoutInflater.from(this).inflate(R.layout.dialog_view,null);
 		cancle = (Button) dialog_view.findViewById(R.id.dialog_cancle);
 		done = (Button) dialog_view.findViewById(R.id.dialog_done);
