@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-/** Night report, day browsing, trend and messages (jobs 4, 5, 6, 16), on data put where the app stores it. */
+/** Night report, day browsing, trend and messages, on data put where the app stores it. */
 @RunWith(AppTestRunner.class)
 public class NightReportTest {
 	private final Phone phone = new Phone();
