@@ -49,8 +49,8 @@ public class ShowDebugLog extends Activity implements OnClickListener {
 		String str = new SimpleDateFormat("yyyy-MM-dd    HH-mm-ss")
 				.format(new Date());
 		// The timestamp file name is fixed once here, so repeated saves in one session hit the
-		// same file and getpicpath reports it as already saved.
-		localTempImgFileName = "" + str + ".txt";
+		// same file and getLogFile reports it as already saved.
+		logFileName = "" + str + ".txt";
 
 		// A missing or non-Throwable extra throws here; it is caught below, leaving fileStr null
 		// and the text view empty.
@@ -76,7 +76,7 @@ public class ShowDebugLog extends Activity implements OnClickListener {
 	}
 
 	String fileStr;
-	String localTempImgFileName;
+	String logFileName;
 
 	void initView() {
 		save = (Button) findViewById(R.id.butt_save);
@@ -88,7 +88,7 @@ public class ShowDebugLog extends Activity implements OnClickListener {
 	 * Returns a new empty log file under external storage in YZF/log, or null when storage is not
 	 * mounted, the file already exists, or creation fails; each case shows a toast.
 	 */
-	public File getpicpath(Context context) {
+	public File getLogFile(Context context) {
 		File file = null;
 		try {
 			if (Environment.getExternalStorageState()
@@ -98,13 +98,13 @@ public class ShowDebugLog extends Activity implements OnClickListener {
 				if (!dir.exists())
 					dir.mkdirs();
 				// Only null when this is called before onCreate has set the name.
-				if (localTempImgFileName == null) {
+				if (logFileName == null) {
 					String str = new SimpleDateFormat(
 							"yyyy-MM-dd    HH-mm-ss").format(new Date());
-					localTempImgFileName = "" + str + ".txt";
+					logFileName = "" + str + ".txt";
 				}
 
-				file = new File(dir, localTempImgFileName);
+				file = new File(dir, logFileName);
 				if (!file.exists()) {
 					file.createNewFile();
 				} else {
@@ -141,13 +141,13 @@ public class ShowDebugLog extends Activity implements OnClickListener {
 			// source location.
 			Pattern pa = Pattern.compile(packagename + ".*?\\)");
 			Matcher mat = pa.matcher(text);
-			String html1 = "";
-			// With no frame from this package html1 stays empty, so the result is empty text.
+			String markedText = "";
+			// With no frame from this package markedText stays empty, so the result is empty text.
 			if (mat.find()) {
-				html1 = text.replace(mat.group(), "<font color=red>"
+				markedText = text.replace(mat.group(), "<font color=red>"
 						+ mat.group() + " </>");
 			}
-			html = Html.fromHtml(html1);
+			html = Html.fromHtml(markedText);
 		} catch (Exception e) {
 			html = Html.fromHtml(text);
 		}
@@ -161,7 +161,7 @@ public class ShowDebugLog extends Activity implements OnClickListener {
 			FileOutputStream out = null;
 			try {
 				// A null fileStr, left when onCreate failed, means there is no log to save.
-				File file = fileStr == null ? null : getpicpath(ShowDebugLog.this);
+				File file = fileStr == null ? null : getLogFile(ShowDebugLog.this);
 				if (file != null) {
 					out = new FileOutputStream(file);
 					out.write(fileStr.getBytes());
