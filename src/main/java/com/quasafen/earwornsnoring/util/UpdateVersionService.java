@@ -32,8 +32,8 @@ public class UpdateVersionService {
     private static final int DOWN = 1;
     private static final int DOWN_FINISH = 0;
     private static final int TIMEOUT = 2;
-    private static final int FILED = 101;
-    private static final int CONNECT_FILED = 102;
+    private static final int DOWN_FAILED = 101;
+    private static final int CONNECT_FAILED = 102;
     private static final int ISUPDATE = 3;
     private HashMap<String, String> hashMap;
     private Context context;
@@ -75,12 +75,12 @@ public class UpdateVersionService {
                     toast.getToast(context.getResources().getString(
                             R.string.main_menu_network_connection_timeout));
                     break;
-                case FILED:
+                case DOWN_FAILED:
                     toast.getToast(context.getResources().getString(
                             R.string.update_version_down_filed));
                     downLoadDialog.dismiss();
                     break;
-                case CONNECT_FILED:
+                case CONNECT_FAILED:
                     toast.getToast(context.getResources().getString(
                             R.string.update_version_connect_filed));
                     break;
@@ -108,7 +108,7 @@ public class UpdateVersionService {
                 handler.sendMessage(message);
             } catch (IOException e) {
                 Message message = new Message();
-                message.obj = CONNECT_FILED;
+                message.obj = CONNECT_FAILED;
                 handler.sendMessage(message);
             } finally {
                 Message message = new Message();
@@ -259,7 +259,7 @@ public class UpdateVersionService {
                 handler.sendMessage(message);
             } catch (Exception e) {
                 Message message = new Message();
-                message.obj = FILED;
+                message.obj = DOWN_FAILED;
                 handler.sendMessage(message);
             } finally {
                 try {
