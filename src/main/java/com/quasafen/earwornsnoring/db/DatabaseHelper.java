@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.quasafen.earwornsnoring.util.ClassReflection;
+import com.quasafen.earwornsnoring.util.Constants;
 
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public DatabaseHelper(Context context ) {
 		// Schema version 6; raising it makes SQLiteOpenHelper call onUpgrade on existing installs,
 		// so any schema change needs a new step there.
-		super(context, "flycloud.db", null, 6 );
+		super(context, "flycloud.db", null, Constants.DATABASE_VERSION );
 	}
 	
 	@Override

@@ -167,7 +167,7 @@ public class ShowDebugLog extends Activity implements OnClickListener {
 					out.write(fileStr.getBytes());
 
 					Toast.makeText(ShowDebugLog.this,
-							"错误已保存在" + file.getAbsolutePath(), 1).show();
+							"错误已保存在" + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -15,6 +15,7 @@ import com.quasafen.earwornsnoring.activity.NotifyMessageActivity;
 import com.quasafen.earwornsnoring.activity.R;
 import com.quasafen.earwornsnoring.db.PushMessageDB;
 import com.quasafen.earwornsnoring.entity.MessageEntity;
+import com.quasafen.earwornsnoring.util.Constants;
 import com.quasafen.earwornsnoring.util.HttpResults;
 import com.quasafen.earwornsnoring.util.MyHttpAsyncTask;
 import com.google.gson.Gson;
@@ -79,7 +80,7 @@ public class PushService extends Service {
 		Header header=new BasicHeader("key",share.getString("key", ""));
 		lists.add(pair);
 		headers.add(header);
-		MyHttpAsyncTask task = new MyHttpAsyncTask(lists, headers, null, 1, new MyHttpAsyncTask.AsyncTaskHttpCallBack() {
+		MyHttpAsyncTask task = new MyHttpAsyncTask(lists, headers, null, Constants.METHOD_POST, new MyHttpAsyncTask.AsyncTaskHttpCallBack() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void CallBackResult(String result) {

@@ -38,7 +38,7 @@ public class UpUserinfoService {
         list.add(new BasicNameValuePair("deviceuuid", deviceuuid));
         list.add(new BasicNameValuePair("phone", user.getPhone()));
         headers.add(new BasicHeader("key", user.getLoginKey()));
-        MyHttpAsyncTask task = new MyHttpAsyncTask(list, headers, null, 1,
+        MyHttpAsyncTask task = new MyHttpAsyncTask(list, headers, null, Constants.METHOD_POST,
                 new MyHttpAsyncTask.AsyncTaskHttpCallBack() {
 
                     @Override

@@ -94,7 +94,7 @@ public class UpdateVersionService {
         @Override
         public void run() {
             try {
-                HttpEntity entity = HttpService.getEntity(code, null, 0);
+                HttpEntity entity = HttpService.getEntity(code, null, Constants.METHOD_GET);
                 InputStream in = HttpService.getStream(entity);
                 if (in != null) {
                     ParseXmlService parse = new ParseXmlService();
