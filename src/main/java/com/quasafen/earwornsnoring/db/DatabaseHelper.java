@@ -135,8 +135,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		 long result =-1;
 		 try {
 			ContentValues cv = ClassReflection.refContentValuesAttr(o);
-			 int re = db.update(tableName, cv, whereName + " = ? ",new String[]{wehValue});
-			 result =re;
+			 result = db.update(tableName, cv, whereName + " = ? ",new String[]{wehValue});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -92,9 +92,8 @@ public class PushService extends Service {
 						Gson gson = new Gson();
 						HttpResults<List<MessageEntity>> httpResult;
 						
-						Gson gg = new Gson();
 						java.lang.reflect.Type jsonType = new TypeToken<HttpResults<List<MessageEntity>>>(){}.getType();  
-						httpResult = gg.fromJson(result, jsonType);
+						httpResult = gson.fromJson(result, jsonType);
 						
 						if(httpResult.getRecode() == 1){
 							PushMessageDB db = new PushMessageDB(PushService.this);
