@@ -56,15 +56,15 @@ public class SleepDB  extends DatabaseHelper{
 	}
 	
 	
-	public long insert(Sleep snore){
-		return this.insert(TABLE_NAME, snore);
+	public long insert(Sleep sleep){
+		return this.insert(TABLE_NAME, sleep);
 	}
 	
-	public long update(Sleep snore){
+	public long update(Sleep sleep){
 		String name="id";
 		// The id is sent as text and bound into the "id = ?" clause of the generic update.
-		String id=snore.getId()+"";
-		return this.update(TABLE_NAME,name, id, snore);
+		String id=sleep.getId()+"";
+		return this.update(TABLE_NAME,name, id, sleep);
 	}
 
 	

@@ -110,8 +110,8 @@ public class DataAsyncUtil {
 	
 	private void upSleep(){
 		
-		SleepDB snoredb = new SleepDB(context);
-		List<Sleep> lists = snoredb.findbyUpflag(0,
+		SleepDB sleepdb = new SleepDB(context);
+		List<Sleep> lists = sleepdb.findbyUpflag(0,
 				PAGE_SIZE);
 		Gson gson=new Gson();
 		if(lists.size()>0){
@@ -128,9 +128,9 @@ public class DataAsyncUtil {
 			System.out.println("结果睡眠："+result);
 			HttpResults<String> httpResults=new Gson().fromJson(result, new TypeToken<HttpResults<String>>(){}.getType());
 			if(httpResults.getRecode()==1){
-				for(Sleep snoreDetails:lists){
-					snoreDetails.setUpflag(1);
-					snoredb.update(snoreDetails);
+				for(Sleep sleep:lists){
+					sleep.setUpflag(1);
+					sleepdb.update(sleep);
 				}
 				upSleep();
 				return;
